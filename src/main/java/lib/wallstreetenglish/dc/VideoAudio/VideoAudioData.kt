@@ -1,0 +1,29 @@
+package lib.wallstreetenglish.dc.VideoAudio
+
+import android.view.View
+
+/**
+ * Common interface over a camera or screen-share stream, so video and audio subscription can be
+ * toggled without knowing the source.
+ */
+abstract class VideoAudioData {
+
+    enum class VideoType {
+        CAMERA_VIDEO, SCREEN_SHARE
+    }
+
+    abstract fun getName(): String
+
+    abstract fun getType(): VideoType
+
+    abstract fun getView() : View
+
+    abstract fun setSubscribeToVideo(shouldEnable : Boolean)
+
+    abstract fun setSubscribeToAudio(shouldEnable : Boolean)
+
+    abstract fun isVideoOn() : Boolean
+
+    abstract fun isAudio() : Boolean
+
+}
