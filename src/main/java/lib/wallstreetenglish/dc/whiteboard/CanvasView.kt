@@ -1,4 +1,4 @@
-package lib.torvotro.dc.whiteboard
+package lib.wallstreetenglish.dc.whiteboard
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -24,10 +24,10 @@ import java.io.ByteArrayOutputStream
 
 import java.util.LinkedHashMap
 
-import lib.torvotro.dc.model.CommonData
-import lib.torvotro.dc.model.Textbean
-import lib.torvotro.dc.model.Whiteboard
-import lib.torvotro.dc.model.WhiteboardData
+import lib.wallstreetenglish.dc.model.CommonData
+import lib.wallstreetenglish.dc.model.Textbean
+import lib.wallstreetenglish.dc.model.Whiteboard
+import lib.wallstreetenglish.dc.model.WhiteboardData
 
 import org.json.JSONArray
 import org.json.JSONException

@@ -1,4 +1,4 @@
-package lib.torvotro.dc.VideoAudio
+package lib.wallstreetenglish.dc.VideoAudio
 
 import android.media.AudioManager
 
@@ -9,10 +9,10 @@ import com.opentok.android.SubscriberKit
 
 import java.util.ArrayList
 
-import lib.torvotro.dc.VideoAudio.enablex.VideoAudioEnablexHelper
-import lib.torvotro.dc.VideoAudio.opentok.VideoAudioOpentokHelper
-import lib.torvotro.dc.activity.DashboardActivity
-import lib.torvotro.dc.model.UserData
+import lib.wallstreetenglish.dc.VideoAudio.enablex.VideoAudioEnablexHelper
+import lib.wallstreetenglish.dc.VideoAudio.opentok.VideoAudioOpentokHelper
+import lib.wallstreetenglish.dc.activity.DashboardActivity
+import lib.wallstreetenglish.dc.model.UserData
 
 import org.json.JSONObject
 

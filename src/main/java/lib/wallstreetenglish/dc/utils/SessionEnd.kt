@@ -1,4 +1,4 @@
-package lib.torvotro.dc.utils
+package lib.wallstreetenglish.dc.utils
 
 import android.os.Handler
 import android.util.Log

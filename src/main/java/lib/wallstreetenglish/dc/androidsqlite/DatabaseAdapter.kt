@@ -1,4 +1,4 @@
-package lib.torvotro.dc.androidsqlite
+package lib.wallstreetenglish.dc.androidsqlite
 
 import android.content.ContentValues
 import android.content.Context
@@ -7,8 +7,8 @@ import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.util.Log
-import lib.torvotro.dc.model.WhiteboardData
-import lib.torvotro.dc.utils.AppConstants
+import lib.wallstreetenglish.dc.model.WhiteboardData
+import lib.wallstreetenglish.dc.utils.AppConstants
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

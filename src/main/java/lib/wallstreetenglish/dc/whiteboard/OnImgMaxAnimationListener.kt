@@ -1,4 +1,4 @@
-package lib.torvotro.dc.whiteboard
+package lib.wallstreetenglish.dc.whiteboard
 
 import android.view.View
 import android.view.animation.Animation

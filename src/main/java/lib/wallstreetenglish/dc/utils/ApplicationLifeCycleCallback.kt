@@ -1,4 +1,4 @@
-package lib.torvotro.dc.utils
+package lib.wallstreetenglish.dc.utils
 
 import android.app.Activity
 import android.app.Application
@@ -6,11 +6,11 @@ import android.content.ComponentCallbacks2
 import android.content.res.Configuration
 import android.os.Bundle
 import android.util.Log
-import lib.torvotro.dc.activity.DashboardActivity
-import lib.torvotro.dc.activity.sidemenu.AboutActivity
-import lib.torvotro.dc.activity.sidemenu.GuideActivity
-import lib.torvotro.dc.activity.sidemenu.ScheduleActivity
-import lib.torvotro.dc.activity.sidemenu.SettingsMenu
+import lib.wallstreetenglish.dc.activity.DashboardActivity
+import lib.wallstreetenglish.dc.activity.sidemenu.AboutActivity
+import lib.wallstreetenglish.dc.activity.sidemenu.GuideActivity
+import lib.wallstreetenglish.dc.activity.sidemenu.ScheduleActivity
+import lib.wallstreetenglish.dc.activity.sidemenu.SettingsMenu
 
 /**
  * Single shared instance, reached through getInstance; the constructor is private.

@@ -1,4 +1,4 @@
-package lib.torvotro.dc.whiteboard
+package lib.wallstreetenglish.dc.whiteboard
 
 import android.content.Context
 import android.graphics.Color
@@ -8,13 +8,13 @@ import android.view.animation.Animation
 import android.view.animation.ScaleAnimation
 import android.widget.FrameLayout
 import android.widget.ImageView
-import lib.torvotro.dc.androidsqlite.DatabaseAdapter
-import lib.torvotro.dc.fragment.WhiteboardFragment
-import lib.torvotro.dc.model.Textbean
-import lib.torvotro.dc.model.WhiteboardData
-import lib.torvotro.dc.utils.TeacherVideoMove
-import lib.torvotro.dc.webservices.CustomPicasso
-import lib.torvotro.dc.webservices.RetrofitClass
+import lib.wallstreetenglish.dc.androidsqlite.DatabaseAdapter
+import lib.wallstreetenglish.dc.fragment.WhiteboardFragment
+import lib.wallstreetenglish.dc.model.Textbean
+import lib.wallstreetenglish.dc.model.WhiteboardData
+import lib.wallstreetenglish.dc.utils.TeacherVideoMove
+import lib.wallstreetenglish.dc.webservices.CustomPicasso
+import lib.wallstreetenglish.dc.webservices.RetrofitClass
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

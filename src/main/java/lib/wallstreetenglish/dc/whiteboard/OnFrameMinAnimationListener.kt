@@ -1,11 +1,11 @@
-package lib.torvotro.dc.whiteboard
+package lib.wallstreetenglish.dc.whiteboard
 
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.Animation.AnimationListener
 import android.widget.FrameLayout
 
-import lib.torvotro.dc.utils.TeacherVideoMove
+import lib.wallstreetenglish.dc.utils.TeacherVideoMove
 
 class OnFrameMinAnimationListener(private val imgMax: View, private val teacherVideoFrameLayout: FrameLayout, private val teacherVideoMove: TeacherVideoMove?) : AnimationListener {
     override fun onAnimationStart(animation: Animation) {

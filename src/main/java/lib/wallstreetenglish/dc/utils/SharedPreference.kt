@@ -1,4 +1,4 @@
-package lib.torvotro.dc.utils
+package lib.wallstreetenglish.dc.utils
 
 import android.content.Context
 import android.content.SharedPreferences

@@ -1,16 +1,16 @@
-package lib.torvotro.dc.whiteboard
+package lib.wallstreetenglish.dc.whiteboard
 
 import android.content.Context
 import android.util.Log
 import android.view.View
 import android.view.View.OnLayoutChangeListener
 
-import lib.torvotro.dc.whiteboard.WhiteboardHelper.PPT
-import lib.torvotro.dc.whiteboard.WhiteboardHelper.TAG
-import lib.torvotro.dc.whiteboard.WhiteboardHelper.isPptLoaded
-import lib.torvotro.dc.whiteboard.WhiteboardHelper.updateOnlyWhiteBoard
-import lib.torvotro.dc.whiteboard.WhiteboardHelper.whiteboardData
-import lib.torvotro.dc.whiteboard.WhiteboardHelper.whiteboardPosition
+import lib.wallstreetenglish.dc.whiteboard.WhiteboardHelper.PPT
+import lib.wallstreetenglish.dc.whiteboard.WhiteboardHelper.TAG
+import lib.wallstreetenglish.dc.whiteboard.WhiteboardHelper.isPptLoaded
+import lib.wallstreetenglish.dc.whiteboard.WhiteboardHelper.updateOnlyWhiteBoard
+import lib.wallstreetenglish.dc.whiteboard.WhiteboardHelper.whiteboardData
+import lib.wallstreetenglish.dc.whiteboard.WhiteboardHelper.whiteboardPosition
 
 internal class SetCanvasViewPptLayoutListener(private val canvasView: CanvasView, private val pptView: PptView, private val context: Context) : OnLayoutChangeListener {
 

@@ -1,4 +1,4 @@
-package lib.torvotro.dc.model
+package lib.wallstreetenglish.dc.model
 
 import android.util.Log
 
@@ -6,8 +6,8 @@ import com.google.gson.JsonObject
 
 import java.util.Date
 
-import lib.torvotro.dc.breakout.BreakOutHelper
-import lib.torvotro.dc.utils.SessionEnd
+import lib.wallstreetenglish.dc.breakout.BreakOutHelper
+import lib.wallstreetenglish.dc.utils.SessionEnd
 
 import org.json.JSONArray
 import org.json.JSONException
