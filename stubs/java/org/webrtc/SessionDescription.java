@@ -1,0 +1,19 @@
+// Stand-in for the WebRTC library (org.webrtc), whose builds hold only Android-device native code
+// and cannot run on the JVM. An SDP offer or answer.
+package org.webrtc;
+
+public class SessionDescription {
+
+    public enum Type {
+        OFFER,
+        ANSWER
+    }
+
+    public final Type type;
+    public final String description;
+
+    public SessionDescription(Type type, String description) {
+        this.type = type;
+        this.description = description;
+    }
+}
