@@ -112,14 +112,15 @@ public class EnxEventHandler extends AsyncTask<String, Void, String> {
 
             OutputStream outputStream = null;
 
-            // Handle types 0 and 2 send one object built from mParams. Other values send no body.
+            // Handle types 0 and 2 send one object built from mParams, type 1 the batch from
+            // mBufferStore. Other values send no body.
             if (mHandleType == 0) {
                 JSONObject obj = getErrorLogs(mParams);
                 outputStream = urlConnection.getOutputStream();
                 outputStream.write(obj.toString().getBytes());
                 outputStream.flush();
 
-            } else if (mHandleType == 0) {
+            } else if (mHandleType == 1) {
                 JSONArray jsonArray = new JSONArray();
                 for (int i = 0; i < mBufferStore.size(); i++) {
                     jsonArray.put(getErrorLogs(mBufferStore.get(i)));
