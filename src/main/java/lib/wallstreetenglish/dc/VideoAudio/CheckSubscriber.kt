@@ -28,7 +28,7 @@ class CheckSubscriber private constructor() {
      * Read once when the shared instance is built, so later changes to the user list do not change
      * the thresholds below.
      */
-    val OTHER_STUDENTS_STREAM_COUNT:Int = ApplicationClass.getInstance()!!.userDataInstance.userList.size - SELF_STREAM_COUNT   // number of other students present in the session
+    val OTHER_STUDENTS_STREAM_COUNT:Int = ApplicationClass.getInstance()!!.userDataInstance.getUserList().size - SELF_STREAM_COUNT   // number of other students present in the session
     private val TIME_VIDEO_TEST: Int = 60                                          // time in seconds after which you want to test the bandwidth.
     /**
      * Example with 3 users: other students = 2, so (1+1+2)*25000 = 100000.

@@ -1,6 +1,8 @@
 package lib.wallstreetenglish.dc.VideoAudio
 
 import android.util.Log
+import com.opentok.android.Session
+import com.opentok.android.Stream
 import com.opentok.android.Subscriber
 import lib.wallstreetenglish.dc.activity.DashboardActivity
 import lib.wallstreetenglish.dc.app.ApplicationClass
@@ -81,6 +83,18 @@ class HandlingAudio {
         } else {
             setAudioSubscriber(subscriber, true)
         }
+    }
+
+    /**
+     * A stream's audio went on or off in the session: its subscribers get the routing of
+     * audioStreamReceive again, and the screens are told, with the user's own audio setting
+     * counted in.
+     */
+    fun audioStream(opentokSession: Session, stream: Stream, hasAudio: Boolean, session: Session, subscribers: ArrayList<Subscriber>) {
+        for (subscriber in subscribers) {
+            if (subscriber.stream.streamId == stream.streamId) audioStreamReceive(subscriber, subscribers)
+        }
+        DashboardActivity.activity?.videoListener?.onAudioOnOff(hasAudio && userData!!.isAudioOn(stream.name), stream.name, Flags.isTeacherMute)
     }
 
     /**

@@ -3,6 +3,9 @@ package lib.wallstreetenglish.dc.VideoAudio
 import android.app.Activity
 import android.content.Context
 import android.os.Handler
+import com.opentok.android.Session
+import com.opentok.android.Stream
+import lib.wallstreetenglish.dc.VideoAudio.opentok.VideoAudioOpentokData
 import lib.wallstreetenglish.dc.activity.DashboardActivity
 import lib.wallstreetenglish.dc.app.ApplicationClass
 import lib.wallstreetenglish.dc.model.UserData
@@ -26,7 +29,10 @@ class HandlingVideo private constructor(context: Context) {
 
     companion object {
         private var handlingVideo: HandlingVideo? = null
+        // Read both as a property and, by the dashboard and the SDK path, as isVideoOn().
+        @get:JvmName("videoOn")
         var isVideoOn: Boolean = false
+        fun isVideoOn() = isVideoOn
         fun getInstance(context: Context): HandlingVideo {
             if (handlingVideo == null) {
                 handlingVideo = HandlingVideo(context)
@@ -42,6 +48,15 @@ class HandlingVideo private constructor(context: Context) {
 
     fun enableDisableVideo(subscriber: VideoAudioData, shouldEnable: Boolean) {
         subscriber.setSubscribeToVideo(shouldEnable)
+    }
+
+    /**
+     * A subscribed stream's video went on or off: the screens are told, keyed by the stream's
+     * name. Streams not subscribed (not in streams) are ignored.
+     */
+    fun videoStream(session: Session, stream: Stream, isVideo: Boolean, streams: HashMap<Stream, VideoAudioOpentokData>) {
+        val data = streams[stream] ?: return
+        DashboardActivity.activity?.videoListener?.onVideoOnOff(isVideo, data.name)
     }
 
     //posts an EnableDisableStream for the people screen on the handler

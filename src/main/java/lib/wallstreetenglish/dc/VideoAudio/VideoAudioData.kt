@@ -12,18 +12,18 @@ abstract class VideoAudioData {
         CAMERA_VIDEO, SCREEN_SHARE
     }
 
-    abstract fun getName(): String
+    abstract val name: String
 
-    abstract fun getType(): VideoType
+    abstract val type: VideoType
 
-    abstract fun getView() : View
+    abstract val view: View
 
     abstract fun setSubscribeToVideo(shouldEnable : Boolean)
 
     abstract fun setSubscribeToAudio(shouldEnable : Boolean)
 
-    abstract fun isVideoOn() : Boolean
+    abstract val isVideoOn: Boolean
 
-    abstract fun isAudio() : Boolean
+    abstract val isAudio: Boolean
 
 }

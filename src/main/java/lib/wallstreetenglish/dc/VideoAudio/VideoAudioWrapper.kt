@@ -29,23 +29,23 @@ class VideoAudioWrapper : BandwidthCalc.Callback, CheckSubscriber.Callback,
      * helper is active.
      */
     interface VideoAudioWrapperInterface : AudioManager.OnAudioFocusChangeListener {
-        var chatListener: VideoAudioOpentokHelper.Signal?
+        var chatListener: VideoAudioOpentokHelper.Signal
 
         var activity: DashboardActivity?
 
         val avProvider: UserData.AVProviderSupport?
 
-        fun getTeacherSubscriber(): VideoAudioData?
+        val teacherSubscriber: VideoAudioData?
 
-        fun getScreenshare(): VideoAudioData?
+        val screenshare: VideoAudioData?
 
-        fun getMVideoAudioDatas(): ArrayList<VideoAudioData>?
+        val mVideoAudioDatas: ArrayList<VideoAudioData>?
 
-        fun isPublisher(): Boolean
+        val isPublisher: Boolean
 
-        fun isSession(): Boolean
+        val isSession: Boolean
 
-        fun getMSubscribers(): ArrayList<Subscriber>?
+        val mSubscribers: ArrayList<Subscriber>?
 
         fun createSession(dashboardActivity: DashboardActivity)
 
@@ -132,11 +132,21 @@ class VideoAudioWrapper : BandwidthCalc.Callback, CheckSubscriber.Callback,
      * a NullPointerException because of the non-null assertion. Writing it before then is silently
      * dropped.
      */
+    @set:JvmName("chatListener")
     var chatListener: VideoAudioOpentokHelper.Signal
         get() = listener?.chatListener!!
         set(value) {
             listener?.chatListener = value
         }
+
+    // The screens use both the property and the Java-style accessor forms of these members.
+    fun setChatListener(chatListener: VideoAudioOpentokHelper.Signal) {
+        this.chatListener = chatListener
+    }
+
+    fun setActivity(activity: DashboardActivity?) {
+        this.activity = activity
+    }
 
     /**
      * Each assignment builds a fresh helper, even for the same activity, so any session or
@@ -144,6 +154,7 @@ class VideoAudioWrapper : BandwidthCalc.Callback, CheckSubscriber.Callback,
      * activity, or one with no user data or provider, falls to the Enablex branch because only an
      * explicit OPENTOK match selects the OpenTok helper.
      */
+    @set:JvmName("activity")
     var activity: DashboardActivity? = null
         set(value) {
             // The user's audio/video provider decides which implementation backs this wrapper
@@ -158,27 +169,36 @@ class VideoAudioWrapper : BandwidthCalc.Callback, CheckSubscriber.Callback,
             field = value
         }
 
+    @get:JvmName("teacherSubscriber")
     val teacherSubscriber: VideoAudioData?
-        get() = listener?.getTeacherSubscriber()
+        get() = listener?.teacherSubscriber
+
+    fun getTeacherSubscriber() = teacherSubscriber
 
     val screenshare: VideoAudioData?
-        get() = listener?.getScreenshare()
+        get() = listener?.screenshare
 
     /**
      * Never null. Without a helper this is a new empty list on every read, so items added to it
      * are not kept.
      */
     val mVideoAudioDatas: ArrayList<VideoAudioData>
-        get() = listener?.getMVideoAudioDatas() ?: ArrayList()
+        get() = listener?.mVideoAudioDatas ?: ArrayList()
 
+    @get:JvmName("publisher")
     val isPublisher: Boolean
-        get() = listener?.isPublisher() ?: false
+        get() = listener?.isPublisher ?: false
 
+    fun isPublisher() = isPublisher
+
+    @get:JvmName("session")
     val isSession: Boolean
-        get() = listener?.isSession() ?: false
+        get() = listener?.isSession ?: false
+
+    fun isSession() = isSession
 
     val mSubscribers: ArrayList<Subscriber>?
-        get() = listener?.getMSubscribers()
+        get() = listener?.mSubscribers
 
     fun createSession(dashboardActivity: DashboardActivity) {
         listener?.createSession(dashboardActivity)
@@ -199,6 +219,10 @@ class VideoAudioWrapper : BandwidthCalc.Callback, CheckSubscriber.Callback,
     fun getSelfSubscriber(): VideoAudioData? {
         return listener?.getSelfSubscriber()
     }
+
+    @get:JvmName("selfSubscriber")
+    val selfSubscriber: VideoAudioData?
+        get() = getSelfSubscriber()
 
     fun reconnectSession(dashboardActivity: DashboardActivity) {
         listener?.reconnectSession(dashboardActivity = dashboardActivity)

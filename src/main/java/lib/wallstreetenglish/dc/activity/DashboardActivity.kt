@@ -144,7 +144,9 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
     var activeSpeakerListener: ActiveSpeakerDetection.ActiveSpeakerListener? = null
     var quickTipView: View? = null
     var notifyMuteLinear: LinearLayout? = null
+    @get:JvmName("socketBridge")
     var socketBridge: SocketBridge? = null
+    fun getSocketBridge() = socketBridge
 
     var socketHandler = SocketHandler()
     var dashboardHelper = DashboardHelper()
@@ -158,7 +160,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
     /**
      * Read from the wrapper on every access rather than stored.
      */
-    val selfSubscriber: VideoAudioData
+    val selfSubscriber: VideoAudioData?
         get() = videoAudioWrapper.getSelfSubscriber()
 
     /**
@@ -169,7 +171,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
     val foregroundRunner = Runnable {
         // `!==` compares identity, which for an enum constant gives the same result as `!=`
         // because each constant is a single instance.
-        if (isAudioOnly !== VideoMode.ONLY_TEACHER_VIDEO && userData?.getAvProvider() == UserData.AVProviderSupport.ENABLEX) {
+        if (isAudioOnly !== VideoMode.ONLY_TEACHER_VIDEO && userData?.avProvider == UserData.AVProviderSupport.ENABLEX) {
             videoAudioWrapper.videoOnOffState()
             videoAudioWrapper.AttachCamera()
         } else if (isAudioOnly === VideoMode.ONLY_TEACHER_VIDEO) {
@@ -178,7 +180,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         }
         // Clearing this flag means the next foreground() posts the runner with no delay unless
         // something sets the flag again.
-        Flags.setCallAudioEnabled(false)
+        Flags.isCallAudioEnabled = false
     }
     /**
      * Re-adds the current screen only when the dashboard is in the foreground and the container
@@ -187,7 +189,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
      */
     private val checkFragmentRunnable = Runnable {
         try {
-            if (!Flags.isDashboardBackground()) {
+            if (!Flags.isDashboardBackground) {
                 Log.d(TAG, "checkFragmentRunnable")
                 if (supportFragmentManager.findFragmentById(R.id.frame_container) == null && activity != null) {
                     Log.d(TAG, "checkFragmentRunnable true")
@@ -227,9 +229,9 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
      * no-internet state is shown.
      */
     override fun mobileDataOfAppStateChanged(switchedOn: Boolean) {
-        if (!ConnectivityReceiver.isWifiConnected()) {
+        if (!ConnectivityReceiver.isWifiConnected) {
             //when wifi is not connected
-            if (switchedOn && ConnectivityReceiver.isMobileDataConnected() && sharedPreference!!.shouldUseMobileDataInDC()) {
+            if (switchedOn && ConnectivityReceiver.isMobileDataConnected && sharedPreference!!.shouldUseMobileDataInDC()) {
                 //when mobile data is connected
                 //and mobile data use is allowed in settings
                 checkConnection()
@@ -240,7 +242,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 dashboardHelper.noInternet(this)
                 // The flag becomes true only for the ENABLEX provider; onResume() then redirects
                 // to the no-internet page.
-                Flags.setChangeToNoInternet(userData?.getAvProvider() == UserData.AVProviderSupport.ENABLEX)
+                Flags.isChangeToNoInternet = userData?.avProvider == UserData.AVProviderSupport.ENABLEX
             }
         }
     }
@@ -248,6 +250,8 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
 
     var activityId: String? = null
     var userId: String? = null
+    val userId_2: String?
+        get() = userId
     private val validMessage = "ACTIVITY DATA found"
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -273,12 +277,12 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         videoAudioWrapper.setActivity(this)
 
         userId = userData!!.userId
-        activityId = userData!!.getActivityId()
+        activityId = userData!!.activityId
         sharedPreference = SharedPreference(this@DashboardActivity)
         ChatHelper.getINSTANCE(this@DashboardActivity).updateDatabaseContext(this)
         // Without user data, the session state is cleared and the splash screen is opened. The
         // method returns before setContentView(), so none of the view lookups below run.
-        if (userData!!.isUnAvailable()) {
+        if (userData!!.isUnAvailable) {
             Log.d(TAG, "Data Empty")
             logoutWithoutRedirecting()
             startActivity(Intent(this, SplashActivity::class.java))
@@ -304,8 +308,8 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         // Keeps the screen on for as long as this window is shown.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
-        CheckSubscriber.getInstance().setCallback(videoAudioWrapper)
-        BandwidthCalc.getInstance().setCallback(videoAudioWrapper)
+        CheckSubscriber.getInstance().callback = videoAudioWrapper
+        BandwidthCalc.getInstance().callback = videoAudioWrapper
         videoAudioWrapper.callSessionLog()
 
         SessionEnd.getInstance().setCallback(object : SessionEnd.Callback {
@@ -318,8 +322,8 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
             // sessionEndBackground() only log out, and onResume() later opens the session-end
             // screen when it sees the flag.
             override fun end() {
-                if (Flags.isDashboardBackground()) {
-                    Flags.setBackgroundSessionEnd(true)
+                if (Flags.isDashboardBackground) {
+                    Flags.isBackgroundSessionEnd = true
                     sessionEndBackground()
                 } else {
                     sessionEndBackground()
@@ -328,7 +332,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
             }
         })
 
-        SettingsMenu.setMobileDataListener(this)
+        SettingsMenu.mobileDataListener = this
         toolBarView = findViewById(R.id.toolbar_view)
         toolbar = toolBarView!!.findViewById(R.id.toolbar)
         drawerLayout = findViewById(R.id.drawer_layout)
@@ -411,11 +415,11 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         txtUserName = headerView!!.findViewById(R.id.txt_user_name)
         txtUserNameIntials = headerView.findViewById(R.id.txt_user_intials)
         profilePicCircleImageView = headerView.findViewById(R.id.profile_image)
-        if (userData == null && userData!!.getUserId() == null) {
+        if (userData == null && userData!!.userId == null) {
             return
         }
-        txtUserName!!.text = userData!!.getFullName(userData!!.getUserId())
-        txtUserNameIntials!!.text = userData!!.getInitialsOfFirstNameAndLastName(userData!!.getUserId())
+        txtUserName!!.text = userData!!.getFullName(userData!!.userId)
+        txtUserNameIntials!!.text = userData!!.getInitialsOfFirstNameAndLastName(userData!!.userId)
         val userImageUrl = userData!!.currentProfilePictureUrl
         if (userImageUrl != "") {
             profilePicCircleImageView!!.visibility = View.VISIBLE
@@ -428,7 +432,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         // matches.
         SwitchFragmentManager.getInstance().withoutCondition(
             R.id.frame_container,
-            supportFragmentManager, userData!!.getCurrentFragment(), this
+            supportFragmentManager, userData!!.currentFragment, this
         )
         updatePeopleIcon(SwitchFragmentManager.getInstance().isPeopleClicked)
 
@@ -479,7 +483,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
             removeNotifyMute()
         }
 
-        NotifyMuteHelper.setCallback(NotifyMuteHelper.Callback { addNotifyMute(this@DashboardActivity) })
+        NotifyMuteHelper.callback = NotifyMuteHelper.Callback { addNotifyMute(this@DashboardActivity) }
         incrementAppOpenedCount()
     }
 
@@ -491,7 +495,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
      * If the stored count is null, the safe call stores null rather than 1.
      */
     fun incrementAppOpenedCount() {
-        val value = sharedPreference!!.getAppLaunchCount()
+        val value = sharedPreference!!.appLaunchCount
         sharedPreference!!.setAppLaunchCount(value?.plus(1))
         Log.d(TAG, "App opened count value........${value}")
     }
@@ -532,10 +536,10 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
      */
     @Synchronized
     override fun onClick(v: View) {
-        if (Flags.isSessionConnected()) {
+        if (Flags.isSessionConnected) {
             if (v.id != R.id.linear_people) {
-                Flags.setHideMenu(false)
-                hideTopBottomBar.getHandlerToautohide().removeCallbacks(hideTopBottomBar.getRAutoHide())
+                Flags.isHideMenu = false
+                hideTopBottomBar.handlerToautohide.removeCallbacks(hideTopBottomBar.rAutoHide)
                 hideTopBottomBar.menuAutoHide(this)
             }
 
@@ -545,7 +549,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 Analytics.getInstance().sendEvent(activity,
                     Analytics.Category.USER_INTERACTION,
                     Analytics.Action.TAP,
-                    Analytics.getTOGGLE_CAMERA()
+                    Analytics.TOGGLE_CAMERA
                 )
                 if (videoAudioWrapper.isSession()) {
                     if (!HandlingVideo.isVideoOn()) {
@@ -554,24 +558,24 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                         // system settings.
                         when (PermissionCheck.hasPermissions(this, android.Manifest.permission.CAMERA)) {
                             PermissionCheck.TYPE.PERMITTED -> {
-                                // Runs before Flags.isAudioOnly() is read below. Video is not
+                                // Runs before Flags.isAudioOnly is read below. Video is not
                                 // turned on in audio-only sessions or in ONLY_TEACHER_VIDEO mode.
                                 videoAudioWrapper.checkForAudioOnlySession()
-                                if (!Flags.isAudioOnly() && isAudioOnly !== VideoMode.ONLY_TEACHER_VIDEO) {
+                                if (!Flags.isAudioOnly && isAudioOnly !== VideoMode.ONLY_TEACHER_VIDEO) {
                                     videoAudioWrapper.videoOn(this)
                                 }
                             }
                             PermissionCheck.TYPE.CAN_ASK -> {
                                 ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.CAMERA), VIDEO_REQUEST)
                             }
-                            PermissionCheck.TYPE.CANT_ASK -> Dialog.permissionSetting(this, "Enable Camera Permission from settings", Dialog.Listener { })
+                            PermissionCheck.TYPE.CANT_ASK -> Dialog.permissionSetting(this, "Enable Camera Permission from settings", object : Dialog.Listener { override fun positive() {} override fun neutral() {} override fun negative() {} })
                         }
                     } else {
                         // Video is turned off only when both the flag and the wrapper report
                         // publishing. Otherwise the tap goes to the audio permission check
                         // instead.
-                        if (Flags.isPublished() && videoAudioWrapper.isPublisher()) {
-                            if (!Flags.isAudioOnly()) {
+                        if (Flags.isPublished && videoAudioWrapper.isPublisher()) {
+                            if (!Flags.isAudioOnly) {
                                 videoAudioWrapper.videoOff(this)
                             }
                         } else {
@@ -580,15 +584,15 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                     }
                 }
             } else if (R.id.linear_mute == v.id) {
-                ApplicationClass.getFileLogger()!!.i("OnClick", "Self Audio ${Flags.isAudioOn()} " + "to ${!Flags.isAudioOn()}")
+                ApplicationClass.getFileLogger()!!.i("OnClick", "Self Audio ${Flags.isAudioOn} " + "to ${!Flags.isAudioOn}")
 
-                Log.d(TAG, "Before Change isAudioOn : ${Flags.isAudioOn()}")
+                Log.d(TAG, "Before Change isAudioOn : ${Flags.isAudioOn}")
 
                 Analytics.getInstance().sendEvent(
                     activity,
                     Analytics.Category.USER_INTERACTION,
                     Analytics.Action.TAP,
-                    Analytics.getTOGGLE_MICROPHONE()
+                    Analytics.TOGGLE_MICROPHONE
                 )
                 if (videoAudioWrapper.isSession()) {
                     dashboardHelper.audioPermissionCheck(this)
@@ -599,7 +603,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 if (supportFragmentManager.findFragmentById(R.id.frame_container) !is ScreenShareFragment) {
                     if (SwitchFragmentManager.getInstance().isPeopleClickable) {
                         hideTopBottomBar.showTopBottomBar(this)
-                        SwitchFragmentManager.getInstance().setChatClicked(false)
+                        SwitchFragmentManager.getInstance().isChatClicked = false
                         SwitchFragmentManager.getInstance().clickedPeople(R.id.frame_container, supportFragmentManager, this)
                         updatePeopleIcon(SwitchFragmentManager.getInstance().isPeopleClicked)
                     }
@@ -610,8 +614,8 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
             } else if (R.id.img_hand_rise == v.id) {
                 // The guard only passes when the hand is not raised, so this call always passes
                 // false and always raises. Lowering the hand has to come from other callers.
-                if (!Flags.isHandriseClicked() && Flags.isInterNetConnected() && Flags.isSessionConnected()) {
-                    onHandriseClicked(Flags.isHandriseClicked())
+                if (!Flags.isHandriseClicked && Flags.isInterNetConnected && Flags.isSessionConnected) {
+                    onHandriseClicked(Flags.isHandriseClicked)
                 }
             }
         }
@@ -637,18 +641,18 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
             activity,
             Analytics.Category.USER_INTERACTION,
             Analytics.Action.TAP,
-            Analytics.getHAND_RAISE()
+            Analytics.HAND_RAISE
         )
         // Raising sends the state over the socket. Lowering only resets the local flag and the
         // icon; nothing is sent.
         if (!isHandriseClicked) {
-            Flags.setHandriseClicked(true)
+            Flags.isHandriseClicked = true
 
             imgHandRise!!.setColorFilter(Color.parseColor("#FFFFFF"))
             imgHandRise!!.contentDescription = "hand_rise_true"
-            socketBridge!!.callHandrise(true, Flags.isHandriseClicked())
+            socketBridge!!.callHandrise(true, Flags.isHandriseClicked)
         } else {
-            Flags.setHandriseClicked(false)
+            Flags.isHandriseClicked = false
             // A fully transparent colour, so the icon is drawn without a visible tint.
             imgHandRise!!.setColorFilter(Color.argb(0, 0, 0, 0))
             imgHandRise!!.contentDescription = "hand_rise_false"
@@ -691,7 +695,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
             txtChats!!.setTextColor(resources.getColor(R.color.text_color_bottom_normal))
         } else {
             // Opening chat cancels the pending auto-hide, so the bars stay visible.
-            hideTopBottomBar.getHandlerToautohide().removeCallbacks(hideTopBottomBar.getRAutoHide())
+            hideTopBottomBar.handlerToautohide.removeCallbacks(hideTopBottomBar.rAutoHide)
             imgChats!!.setImageResource(R.drawable.ic_bottom_chat_blue)
             imgChats!!.contentDescription = "Chat Screen"
             txtChats!!.setTextColor(resources.getColor(R.color.blue))
@@ -738,7 +742,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         super.onResume()
         // Handled before anything else on resume, and the method returns, so none of the following
         // resume steps run on this path.
-        if (Flags.isChangeToNoInternet()) {
+        if (Flags.isChangeToNoInternet) {
             VideoAudioEnablexHelper.redirectToNoInternetPage(this)
             return
         }
@@ -754,9 +758,9 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         // User data is reloaded only when no background session end is pending. In that case the
         // data has already been removed by the logout, and this check would send the user to the
         // splash screen instead of the session-end screen.
-        if (!Flags.isBackgroundSessionEnd()) {
+        if (!Flags.isBackgroundSessionEnd) {
             userData = (application as ApplicationClass).getUserDataInstance()
-            if (userData!!.isUnAvailable()) {
+            if (userData!!.isUnAvailable) {
                 Log.d(TAG, "Data Empty")
                 logoutWithoutRedirecting()
                 startActivity(Intent(this, SplashActivity::class.java))
@@ -767,14 +771,14 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
 
         // The background flag must be cleared before checkFragment(), because
         // checkFragmentRunnable does nothing while the flag is set.
-        Flags.setDashboardBackground(false)
+        Flags.isDashboardBackground = false
         checkFragment()
 
         hideTopBottomBar.menuAutoHide(this)
         // Completes a session end that arrived while the dashboard was in the background. The flag
         // is cleared first, so this runs once.
-        if (Flags.isBackgroundSessionEnd()) {
-            Flags.setBackgroundSessionEnd(false)
+        if (Flags.isBackgroundSessionEnd) {
+            Flags.isBackgroundSessionEnd = false
             sessionEnd()
         } else {
             ApplicationClass.getInstance()!!.setConnectivityListener(this)
@@ -784,25 +788,25 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
             }
 
             // A pending return from the permission settings screen is handled once, then cleared.
-            if (Flags.isWentForPerSet()) {
+            if (Flags.isWentForPerSet) {
                 videoAudioWrapper.permissionSettings(this)
-                Flags.setWentForPerSet(false)
+                Flags.isWentForPerSet = false
             }
-            if (Flags.isAudioOnly()) {
+            if (Flags.isAudioOnly) {
                 notificationLayout!!.addNotification(NotificationData.Type.LOWINTERNET, "", 0f)
             }
 
-            if (Flags.isChangedScreen()) {
+            if (Flags.isChangedScreen) {
                 SwitchFragmentManager.getInstance().setScreenChange(
                     R.id.frame_container,
-                    supportFragmentManager, userData!!.getCurrentFragment(), this
+                    supportFragmentManager, userData!!.currentFragment, this
                 )
                 updatePeopleIcon(SwitchFragmentManager.getInstance().isPeopleClicked)
                 updateChatIcon(SwitchFragmentManager.getInstance().isChatClicked)
-                if (Flags.isQuickTipScreen() && Flags.isInterNetConnected()) {
+                if (Flags.isQuickTipScreen && Flags.isInterNetConnected) {
 
                 }
-                Flags.setChangedScreen(false)
+                Flags.isChangedScreen = false
             }
         }
         updateNotification()
@@ -828,13 +832,13 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
     override fun onPause() {
         Log.d(TAG, "onPause")
         ApplicationClass.getFileLogger()!!.i(javaClass.simpleName, "onPause")
-        Flags.setDashboardBackground(true)
+        Flags.isDashboardBackground = true
         super.onPause()
 
         if (!videoAudioWrapper.isSession()) {
             return
         }
-        hideTopBottomBar.getHandlerToautohide().removeCallbacks(hideTopBottomBar.getRAutoHide())
+        hideTopBottomBar.handlerToautohide.removeCallbacks(hideTopBottomBar.rAutoHide)
 
         // The session is disconnected here only when the activity is finishing; a plain pause
         // keeps it alive.
@@ -861,13 +865,13 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         videoAudioWrapper.disconnectSession(this)
         ApplicationClass.getInstance()!!.removeUserData()
         SessionEnd.getInstance()?.setCallback(null)
-        Flags.setTeacherMute(false)
+        Flags.isTeacherMute = false
         activity = null
         ApplicationLifeCycleCallback.getInstance().removeCallback(this)
         // This call requires a prior registration; onCreate() always registers before any early
         // return.
         unregisterReceiver(receiver)
-        CheckSubscriber.getInstance().setCallback(null)
+        CheckSubscriber.getInstance().callback = null
         HandlingVideo.removeInstance()
         Flags.reset()
         super.onDestroy()
@@ -886,8 +890,8 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
      */
     @Synchronized
     fun checkConnection() {
-        val isWifiConnected = ConnectivityReceiver.isWifiConnected()
-        val isMobileDataConnected = ConnectivityReceiver.isMobileDataConnected()
+        val isWifiConnected = ConnectivityReceiver.isWifiConnected
+        val isMobileDataConnected = ConnectivityReceiver.isMobileDataConnected
         removeNotifyMute()
         dashboardHelper.showInternetCheckAlert(isWifiConnected, isMobileDataConnected, this)
     }
@@ -897,18 +901,18 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
      * foreground. Otherwise the flag stays set and onResume() applies the change.
      */
     fun disconnectNetwork() {
-        Flags.setInterNetConnected(false)
-        if (Flags.isQuickTipScreen()) {
+        Flags.isInterNetConnected = false
+        if (Flags.isQuickTipScreen) {
             quickTipView?.visibility = View.GONE
         }
-        if (Flags.isChangedScreen() && !Flags.isDashboardBackground()) {
+        if (Flags.isChangedScreen && !Flags.isDashboardBackground) {
             SwitchFragmentManager.getInstance().setScreenChange(
                 R.id.frame_container,
-                supportFragmentManager, userData!!.getCurrentFragment(), this
+                supportFragmentManager, userData!!.currentFragment, this
             )
 
             updatePeopleIcon(SwitchFragmentManager.getInstance().isPeopleClicked)
-            Flags.setChangedScreen(false)
+            Flags.isChangedScreen = false
         }
     }
 
@@ -917,7 +921,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 1) {
-            if (!Flags.isInterNetConnected()) {
+            if (!Flags.isInterNetConnected) {
                 checkConnection()
             }
         }
@@ -948,7 +952,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
      * and the label change.
      */
     fun audioOnOff(status: Boolean) {
-        if (Flags.isTeacherMute()) {
+        if (Flags.isTeacherMute) {
             imgMute!!.contentDescription = "Teacher Muted"
             imgMute!!.setColorFilter(resources.getColor(R.color.red))
             txtMute!!.setTextColor(resources.getColor(R.color.red))
@@ -1001,29 +1005,29 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
 
         if (item.itemId == R.id.schedule) {
-            Flags.setScheduleScreen(true)
+            Flags.isScheduleScreen = true
             ApplicationLifeCycleCallback.getInstance().userInteraction(ScheduleActivity(), this)
 
             val i = Intent(this@DashboardActivity, ScheduleActivity::class.java)
             startActivity(i)
 
         } else if (item.itemId == R.id.help) {
-            if (Flags.isInterNetConnected()) {
+            if (Flags.isInterNetConnected) {
                 quickTipHelper.showHelpScreenFirst(this)
             }
         } else if (item.itemId == R.id.guide) {
-            Flags.setGuideScreen(true)
+            Flags.isGuideScreen = true
             ApplicationLifeCycleCallback.getInstance().userInteraction(GuideActivity(), this)
             val i = Intent(this@DashboardActivity, GuideActivity::class.java)
             i.putExtra("from_dashboard", true)
             startActivity(i)
         } else if (item.itemId == R.id.settings) {
             ApplicationLifeCycleCallback.getInstance().userInteraction(SettingsMenu(), this)
-            Flags.setSettingsScreen(true)
+            Flags.isSettingsScreen = true
             val i = Intent(this@DashboardActivity, SettingsMenu::class.java)
             startActivity(i)
         } else if (item.itemId == R.id.about) {
-            Flags.setAboutScreen(true)
+            Flags.isAboutScreen = true
             ApplicationLifeCycleCallback.getInstance().userInteraction(AboutActivity(), this)
             val i = Intent(this@DashboardActivity, AboutActivity::class.java)
             i.putExtra(TAG, "activity")
@@ -1079,7 +1083,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
      * started later from onResume(), so it is not launched from the background.
      */
     fun sessionEndBackground() {
-        if (Flags.isBackgroundSessionEnd()) {
+        if (Flags.isBackgroundSessionEnd) {
             logoutWithoutRedirecting()
         } else {
             logoutWithoutRedirecting()
@@ -1105,7 +1109,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 e.printStackTrace()
             }
 
-            hideTopBottomBar.getHandlerToautohide().removeCallbacks(hideTopBottomBar.getRAutoHide())
+            hideTopBottomBar.handlerToautohide.removeCallbacks(hideTopBottomBar.rAutoHide)
             SwitchFragmentManager.getInstance().logout()
             ApplicationClass.getInstance()!!.removeUserData()
             ChatHelper.getINSTANCE(this@DashboardActivity).erase()
@@ -1152,14 +1156,14 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
     override fun foreground() {
         ApplicationClass.getFileLogger()!!.i(TAG, "App foreground")
         callUserAway(false)
-        Flags.setAppBackground(false)
+        Flags.isAppBackground = false
         // Any pending runner is dropped first, so quick background/foreground switches trigger at
         // most one re-attachment.
         handler.removeCallbacks(foregroundRunner)
         // On API 28 and above, when call audio was enabled, camera re-attachment waits 2000 ms.
         // Otherwise it is still posted rather than run inline, so it always runs on the handler
         // after this method returns.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && Flags.isCallAudioEnabled()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && Flags.isCallAudioEnabled) {
             handler.postDelayed(foregroundRunner, 2000)
         } else {
             handler.postDelayed(foregroundRunner, 0)
@@ -1176,10 +1180,10 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         // already gone back to the background.
         handler.removeCallbacks(foregroundRunner)
 
-        Flags.setAppBackground(true)
+        Flags.isAppBackground = true
         // This condition matches the union of the two branches in foregroundRunner, which keeps
         // release and re-attach paired.
-        if (isAudioOnly === VideoMode.ONLY_TEACHER_VIDEO || userData?.getAvProvider() == UserData.AVProviderSupport.ENABLEX) {
+        if (isAudioOnly === VideoMode.ONLY_TEACHER_VIDEO || userData?.avProvider == UserData.AVProviderSupport.ENABLEX) {
             videoAudioWrapper.videoOnOffState()
             videoAudioWrapper.ReleaseCamera()
         }
@@ -1201,11 +1205,11 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
             .findFragmentById(R.id.frame_container)
         if (fragment is ChatListFragment || fragment is ChatFragment) {
             if (dashboardActivity.noInternetConnection != null && dashboardActivity.noInternetConnection!!.visibility == View.VISIBLE) {
-                Flags.setHideMenu(true)
+                Flags.isHideMenu = true
                 dashboardActivity.hideTopBottomBar.showAutoHideClickEvent(this@DashboardActivity)
             }
         } else {
-            Flags.setHideMenu(true)
+            Flags.isHideMenu = true
             dashboardActivity.hideTopBottomBar.showAutoHideClickEvent(this@DashboardActivity)
         }
         if (fragment !is ChatFragment && notifyMuteLinear != null) {
@@ -1215,7 +1219,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
             // full NOTIFY_MUTE_DELAY.
             dashboardActivity.handler.postDelayed(
                 notifyMuteRunnable,
-                NotifyMuteHandler.getNOTIFY_MUTE_DELAY().toLong()
+                NotifyMuteHandler.NOTIFY_MUTE_DELAY.toLong()
             )
         }
     }
@@ -1231,10 +1235,12 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
 
 
     companion object {
+        fun getActivity() = activity
 
         /**
          * Holds the activity between onCreate() and onDestroy(); it is null outside that window.
          */
+        @get:JvmName("activity")
         var activity: DashboardActivity? = null
         val TAG: String = DashboardActivity::class.java.simpleName
         val VIDEO_REQUEST = 3

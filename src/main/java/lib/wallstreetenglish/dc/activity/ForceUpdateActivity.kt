@@ -75,6 +75,7 @@ class ForceUpdateActivity : AppCompatActivity() {
                             LoginFn.ERROR.OTHERS -> {
 
                             }
+                            else -> {}
                         }
                     }
                 })

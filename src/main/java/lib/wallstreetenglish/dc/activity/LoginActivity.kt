@@ -58,7 +58,7 @@ class LoginActivity : AppCompatActivity() {
         ed_ActivityId.typeface = ApplicationClass.instance!!.typeface
 
         // The stored login id is read before clearAllData() runs below.
-        ed_UserName.setText(sharedPreference?.loginId)
+        ed_UserName.setText(sharedPreference?.getLoginId())
 
         // Created once here. showProgressDialog dereferences it with !!, so it must exist before
         // any login attempt.
@@ -98,7 +98,7 @@ class LoginActivity : AppCompatActivity() {
                     // at one character, and one-character input lands on the alert below.
                     if (ed_UserName.length() > 1) {
                         if (ed_ActivityId.length() > 1) {
-                            if (WelcomeScreenActivity.isIdam()) {
+                            if (WelcomeScreenActivity.isIdam) {
                                 showProgressDialog(this@LoginActivity)
                                 // The alert shows errorType, not errorMessage, so an "AuthFailure"
                                 // type becomes the readable message in showAlertDialog. The
@@ -140,7 +140,7 @@ class LoginActivity : AppCompatActivity() {
             override fun onClick(v: View?) {
                 if (ed_UserName.length() > 1) {
                     if (ed_ActivityId.length() > 1) {
-                        if (WelcomeScreenActivity.isIdam()) {
+                        if (WelcomeScreenActivity.isIdam) {
                             showProgressDialog(this@LoginActivity)
                             LoginFn.loginIdamCompleted(
                                 this@LoginActivity, TAG, ed_UserName.text.toString().trim { it <= ' ' },
@@ -192,7 +192,7 @@ class LoginActivity : AppCompatActivity() {
                     // Only a non-IDAM login whose session has not ended and whose user is not
                     // expelled goes to the dashboard and closes this screen. Every other case
                     // opens the welcome screen, and this activity stays on the back stack.
-                    if (!WelcomeScreenActivity.isIdam() && !ApplicationClass.instance!!.userDataInstance.didSessionEnded() && !ApplicationClass.instance!!.userDataInstance.isUserExpelled) {
+                    if (!WelcomeScreenActivity.isIdam && !ApplicationClass.instance!!.userDataInstance.didSessionEnded() && !ApplicationClass.instance!!.userDataInstance.isUserExpelled()) {
                         val intent = Intent(this@LoginActivity, DashboardActivity::class.java)
                         startActivity(intent)
                         finish()

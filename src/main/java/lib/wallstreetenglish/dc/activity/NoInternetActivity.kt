@@ -195,6 +195,7 @@ class NoInternetActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                                         .create()
                                         .show()
                             }
+                            else -> {}
                         }
                     }
 
@@ -208,13 +209,13 @@ class NoInternetActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
             R.id.schedule -> {
                 // Each entry sets its screen flag and reports the interaction before starting the
                 // target activity.
-                Flags.scheduleScreen = true
+                Flags.isScheduleScreen = true
                 ApplicationLifeCycleCallback.getInstance().userInteraction(ScheduleActivity(), this)
                 startActivity(Intent(this, ScheduleActivity::class.java))
             }
 
             R.id.guide -> {
-                Flags.guideScreen = true
+                Flags.isGuideScreen = true
                 ApplicationLifeCycleCallback.getInstance().userInteraction(GuideActivity(), this)
                 startActivity(Intent(this, GuideActivity::class.java).apply {
                     putExtra("from_dashboard", true)
@@ -223,12 +224,12 @@ class NoInternetActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
 
             R.id.settings -> {
                 ApplicationLifeCycleCallback.getInstance().userInteraction(SettingsMenu(), this)
-                Flags.settingsScreen = true
+                Flags.isSettingsScreen = true
                 startActivity(Intent(this, SettingsMenu::class.java))
             }
 
             R.id.about -> {
-                Flags.aboutScreen = true
+                Flags.isAboutScreen = true
                 ApplicationLifeCycleCallback.getInstance().userInteraction(AboutActivity(), this)
                 startActivity(Intent(this, AboutActivity::class.java).apply {
                     putExtra(DashboardActivity.TAG, "activity")

@@ -95,12 +95,12 @@ class WelcomeScreenActivity : AppCompatActivity(), NavigationView.OnNavigationIt
     private var sessionUnavailable: Boolean=false
     private var sessionEnded: Boolean = false
     private var noClassValid: Boolean = false
-    private var runOnce = true
+    var runOnce = true
     private var classId: String? = null
     private var Start10MinutesBeforeClass: CountDownTimer? = null
     private var updateTimeLeftForClassStart: CountDownTimer? = null
     private lateinit var joinSessionOrViewScheduleButton: Button
-    private var timeLeftToStartSession: Long = 0
+    var timeLeftToStartSession: Long = 0
     private var classStartTime: Date? = null
     private var pDialog: ProgressDialog? = null
     var isQuickTipScreen: Boolean = false
@@ -116,7 +116,7 @@ class WelcomeScreenActivity : AppCompatActivity(), NavigationView.OnNavigationIt
     override fun onDestroy() {
         super.onDestroy()
         ApplicationClass.fileLogger!!.i("onDestroy", javaClass.name)
-        WelcomeScreenHelper.setDidCurrentSessionEnded(false)
+        WelcomeScreenHelper.didCurrentSessionEnded = false
         activity = null
         if (updateTimeLeftForClassStart != null)
             updateTimeLeftForClassStart!!.cancel()
@@ -144,7 +144,7 @@ class WelcomeScreenActivity : AppCompatActivity(), NavigationView.OnNavigationIt
         var activity: WelcomeScreenActivity? = null
         var isIdam: Boolean = true
         private var userData: UserData? = null
-        private val TAG = WelcomeScreenActivity::class.java.simpleName
+        val TAG = WelcomeScreenActivity::class.java.simpleName
         var isSettingsScreen = false
         var isGuideScreen = false
     }
@@ -159,7 +159,7 @@ class WelcomeScreenActivity : AppCompatActivity(), NavigationView.OnNavigationIt
         // init() creates pDialog before showing it. Every later showProgressDialog() call relies
         // on pDialog being non-null.
         init()
-        SettingsMenu.setMobileDataListener(this)
+        SettingsMenu.mobileDataListener = this
         activity = this
         userData = ApplicationClass.instance!!.userDataInstance
 
@@ -589,8 +589,8 @@ class WelcomeScreenActivity : AppCompatActivity(), NavigationView.OnNavigationIt
      */
     @Synchronized
     private fun checkConnection() {
-        val isConnected = ConnectivityReceiver.isWifiConnected()
-        val isMobileDataConnected = ConnectivityReceiver.isMobileDataConnected()
+        val isConnected = ConnectivityReceiver.isWifiConnected
+        val isMobileDataConnected = ConnectivityReceiver.isMobileDataConnected
         val pref = SharedPreference(this)
         if (isConnected || isMobileDataConnected && pref.shouldUseMobileDataInDC()) {
             redirect()
@@ -626,7 +626,7 @@ class WelcomeScreenActivity : AppCompatActivity(), NavigationView.OnNavigationIt
             // the progress dialog shown above, so it never stays up.
             WebService.validateClass(this, cid, username, TAG, object : WebServiceListener {
                 @Throws(JSONException::class)
-                override fun response(jsonObject: JSONObject) {
+                override fun response(jsonObject: JSONObject?) {
                     hideProgressDialog()
                     Log.d(TAG, "class validated $cid")
                     val i = Intent(this@WelcomeScreenActivity, DashboardActivity::class.java)
@@ -755,7 +755,7 @@ class WelcomeScreenActivity : AppCompatActivity(), NavigationView.OnNavigationIt
     }
 
     fun startTimerForLateStudents() {
-        handler.postDelayed(runnable, AppConstants.TIMER_TO_DENY)
+        handler.postDelayed(runnable, AppConstants.TIMER_TO_DENY.toLong())
     }
 
     /**
@@ -802,7 +802,7 @@ class WelcomeScreenActivity : AppCompatActivity(), NavigationView.OnNavigationIt
 
         WelcomeScreenHelper.getLoginData(context, userData!!.userId, userData!!.activityId!!, object : WebServiceListener {
             @Throws(JSONException::class)
-            override fun response(jsonObject: JSONObject) {
+            override fun response(jsonObject: JSONObject?) {
                 setUpClass()
                 hideProgressDialog()
             }
@@ -817,7 +817,7 @@ class WelcomeScreenActivity : AppCompatActivity(), NavigationView.OnNavigationIt
     private fun refreshForIdam() {
         WelcomeScreenHelper.openWelcomeScreen(this, UserIdamData.getInstance().ssdsId, UserIdamData.getInstance().userId, object : WebServiceListener {
             @Throws(JSONException::class)
-            override fun response(jsonObject: JSONObject) {
+            override fun response(jsonObject: JSONObject?) {
                 setUpClass()
                 hideProgressDialog()
             }
@@ -922,9 +922,9 @@ class WelcomeScreenActivity : AppCompatActivity(), NavigationView.OnNavigationIt
 
     fun checkDateToAskForReview() {
         val prefs = SharedPreference(this@WelcomeScreenActivity)
-        Log.d(TAG, "REVIEW_APPEARED.........${prefs.reviewLaunchedDate}")
+        Log.d(TAG, "REVIEW_APPEARED.........${prefs.getReviewLaunchedDate()}")
         Log.d(TAG, "REVIEW_DENIED.........${prefs.isDeniedGivingReview}")
-        val dateOfLastAppeared = prefs.reviewLaunchedDate
+        val dateOfLastAppeared = prefs.getReviewLaunchedDate()
         // two weeks in milliseconds
         val timeMissed: Long = 14L * 24 * 60 * 60 * 1000
         Log.d(TAG, "System time.........${System.currentTimeMillis()}")
@@ -970,7 +970,7 @@ class WelcomeScreenActivity : AppCompatActivity(), NavigationView.OnNavigationIt
 
     fun navigateToStore() {
         val prefs = SharedPreference(this@WelcomeScreenActivity)
-        prefs.appLaunchCount = -1
+        prefs.setAppLaunchCount(-1)
         // The store URI is tried first. Without an app that handles it, the web store page is
         // opened instead.
         val uri = Uri.parse("market://details?id=$packageName")

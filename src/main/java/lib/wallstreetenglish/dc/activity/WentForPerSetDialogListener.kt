@@ -8,7 +8,7 @@ import lib.wallstreetenglish.dc.utils.Dialog
  */
 class WentForPerSetDialogListener : Dialog.Listener {
     override fun positive() {
-        Flags.setWentForPerSet(true)
+        Flags.isWentForPerSet = true
     }
 
     override fun negative() {

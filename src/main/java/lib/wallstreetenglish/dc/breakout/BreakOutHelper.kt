@@ -48,7 +48,7 @@ class BreakOutHelper private constructor() {
         return showUsers
     }
 
-    fun getAudioForUsers(): List<String>? {
+    val audioForUsers: List<String>? get() {
         // Inside a qualifying breakout room only that room is heard, self included. Otherwise the
         // default room and every non-qualifying room are heard together.
         if (getCurrentUserRoom() != defaultRoom && isRoomInBreakout(getCurrentUserRoom())) {
@@ -494,9 +494,11 @@ class BreakOutHelper private constructor() {
     }
 
     companion object {
+        fun getInstance() = instance
         private val TAG = BreakOutHelper::class.java.simpleName
         private const val defaultRoom = -1
         private var breakOutHelper: BreakOutHelper? = null
+        @get:JvmName("instance")
         val instance: BreakOutHelper
             get() {
                 // Created lazily on first access and shared afterwards.

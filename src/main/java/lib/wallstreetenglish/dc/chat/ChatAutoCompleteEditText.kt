@@ -38,7 +38,7 @@ class ChatAutoCompleteEditText : AppCompatAutoCompleteTextView {
     }
 
    fun showTagList() {
-        verticalFadingEdgeEnabled = false  // fadings edges set to false
+        isVerticalFadingEdgeEnabled = false  // fadings edges set to false
         isVerticalScrollBarEnabled=true
         scrollBarFadeDuration = 0
         scrollBarSize = 10
@@ -53,7 +53,7 @@ class ChatAutoCompleteEditText : AppCompatAutoCompleteTextView {
                 UserTagging.getInstance().generateTheUsersListForTagging()         // generate the users list for tagging
 
                // A new adapter is built on every qualifying change.
-               taggingUsersList = AutocompleteAdapter(context, android.R.layout.simple_list_item_1, android.R.id.text1, UserTagging.getInstance().getChatUsersListCopy())
+               taggingUsersList = AutocompleteAdapter(context, android.R.layout.simple_list_item_1, android.R.id.text1, UserTagging.getInstance().chatUsersListCopy)
                 threshold = 0
                 // set autocomplete text adapater
                 taggingUsersList?.setHint(text.toString())

@@ -34,7 +34,7 @@ class ChatHelper private constructor(context: Context) : VideoAudioOpentokHelper
         notificationCount = HashMap()
     }
 
-    override fun messageReceived(type: String, message: String) {
+    override fun messageReceived(type: String?, message: String?) {
         Log.d(TAG, "data :$message type : $type")
         ApplicationClass.fileLogger!!.i(
             javaClass.simpleName,

@@ -25,6 +25,9 @@ class UserTagging {
         private var mInstance: UserTagging? = null
         private val TAG = UserTagging::class.java.simpleName
 
+        @get:JvmName("instance")
+        val instance get() = getInstance()
+
         fun getInstance(): UserTagging {
             if (mInstance == null) {
                 mInstance = UserTagging()
@@ -63,9 +66,9 @@ class UserTagging {
         // a case-insensitive id match.
         chatUsersList.clear()
         if (ApplicationClass.getInstance()!!.userDataInstance.isTeacherJoined) {
-            if (!chatUsersList.containsKey(ApplicationClass.getInstance()!!.userDataInstance.teacherId)) {
+            if (!chatUsersList.containsKey(ApplicationClass.getInstance()!!.userDataInstance.getTeacherId())) {
                 // Values end with a space, which carries into each "@name" entry built from them.
-                chatUsersList.put(ApplicationClass.getInstance()!!.userDataInstance.teacherId, "Teacher ")
+                chatUsersList.put(ApplicationClass.getInstance()!!.userDataInstance.getTeacherId(), "Teacher ")
 
             }
         }

@@ -65,7 +65,7 @@ class DashboardHelper {
             /**
              *  If the user's current fragment differs from the shown one, switch to it
              */
-            if (dashboardActivity.userData!!.currentFragment != SwitchFragmentManager.getInstance().currentFragment) {
+            if (dashboardActivity.userData!!.currentFragment != SwitchFragmentManager.getInstance().getCurrentFragment()) {
 
                 Log.d(DashboardActivity.TAG, "getCurrentFragment AV Screen ")
                 SwitchFragmentManager.getInstance().withoutCondition(R.id.frame_container,
@@ -108,7 +108,7 @@ class DashboardHelper {
      */
     @Synchronized
     fun reconnectSwitchScreen(dashboardActivity: DashboardActivity) {
-        Log.d(DashboardActivity.TAG, "on connected current time" + UserData.getCurrentTime())
+        Log.d(DashboardActivity.TAG, "on connected current time" + UserData.currentTime)
         dashboardActivity.noInternetConnection!!.visibility = View.GONE
         dashboardActivity.pBarInternet!!.visibility = View.GONE
 
@@ -141,11 +141,11 @@ class DashboardHelper {
 
             when (PermissionCheck.hasPermissions(dashboardActivity, Manifest.permission.RECORD_AUDIO)) {
                 PermissionCheck.TYPE.PERMITTED ->
-                    if (!Flags.isTeacherMute()) {
+                    if (!Flags.isTeacherMute) {
                         dashboardActivity.videoAudioWrapper.audioOn(dashboardActivity)
                     }
                 PermissionCheck.TYPE.CAN_ASK ->
-                    if (!Flags.isTeacherMute()) {
+                    if (!Flags.isTeacherMute) {
                         // requestPermissions returns at once, so audio is turned off while the
                         // request is pending.
                         ActivityCompat.requestPermissions(dashboardActivity,
@@ -155,7 +155,7 @@ class DashboardHelper {
 
                     }
                 PermissionCheck.TYPE.CANT_ASK ->
-                    if (!Flags.isTeacherMute()) {
+                    if (!Flags.isTeacherMute) {
                         dashboardActivity.videoAudioWrapper.audioOff(dashboardActivity)
                         lib.wallstreetenglish.dc.utils.Dialog.permissionSetting(dashboardActivity,
                                 "Enable Audio Permission from settings",
@@ -163,7 +163,7 @@ class DashboardHelper {
                                     override fun positive() {
                                         // Records that the user chose to open the permission
                                         // settings.
-                                        Flags.wentForPerSet = true
+                                        Flags.isWentForPerSet = true
                                     }
 
                                     override fun negative() {
@@ -181,7 +181,7 @@ class DashboardHelper {
 
         } else {
             if (Flags.isPublished && dashboardActivity.videoAudioWrapper.isPublisher) {
-                 if (!Flags.isTeacherMute()) {
+                 if (!Flags.isTeacherMute) {
                      dashboardActivity.videoAudioWrapper.audioOff(dashboardActivity)
                  }
             }
@@ -284,7 +284,7 @@ class DashboardHelper {
                         "Enable Audio Permission from settings",
                         object : lib.wallstreetenglish.dc.utils.Dialog.Listener {
                             override fun positive() {
-                                Flags.wentForPerSet = true
+                                Flags.isWentForPerSet = true
                             }
 
                             override fun negative() {
@@ -306,7 +306,7 @@ class DashboardHelper {
         handler.removeCallbacks(expelRunnable)
         alertDialog.cancel()
         dashboardActivity?.logoutWhenExpelled()
-        dashboardActivity?.activityClosed = true
+        dashboardActivity?.isActivityClosed = true
         val intent = Intent(DashboardActivity.activity, WelcomeScreenActivity::class.java)
         // The expelled page gets empty schedule data, and expelled is the only flag set to true.
         intent.putExtra(WelcomeScreenHelper.SCHEDULE_DATA, "")
@@ -329,7 +329,7 @@ class DashboardHelper {
      * pending one.
      */
     fun callHandler(alertDialog: Dialog, dashboardActivity: DashboardActivity) {
-        handler.postDelayed(expelRunnable, AppConstants.DIALOG_TIME_EXPELL)
+        handler.postDelayed(expelRunnable, AppConstants.DIALOG_TIME_EXPELL.toLong())
     }
 
     /**
@@ -498,7 +498,7 @@ class DashboardHelper {
                                         intent.putExtra(WelcomeScreenHelper.SESSION_ENDED, true)
                                         intent.putExtra(WelcomeScreenHelper.STUDENT_EXPELLED, false)
                                         dashboardActivity.startActivity(intent)
-                                    } else if (appInstance.userDataInstance.isUserExpelled) {
+                                    } else if (appInstance.userDataInstance.isUserExpelled()) {
                                         dashboardActivity.logoutWhenExpelled()
                                         val intent = Intent(dashboardActivity, WelcomeScreenActivity::class.java)
                                         intent.putExtra(WelcomeScreenHelper.SESSION_ENDED, false)
@@ -559,6 +559,7 @@ class DashboardHelper {
 
                                     LoginFn.ERROR.OTHERS -> noInternet(dashboardActivity)
 
+                                    else -> {}
                                 }
                             }
                         })

@@ -45,7 +45,7 @@ class SocketHandler {
 
         try {
 
-            if (response==null || dashboardActivity.isActivityClosed())
+            if (response==null || dashboardActivity.isActivityClosed)
                 return
 
             // "key" is checked before "event". A message that carries both is handled only by its
@@ -169,14 +169,14 @@ class SocketHandler {
                             if(dashboardActivity.socketBridge!=null)
                                 dashboardActivity.socketBridge!!.micAvailable(
                                     PermissionCheck.hasPermissions(
-                                        dashboardActivity as Activity?,
+                                        dashboardActivity as Activity,
                                         Manifest.permission.RECORD_AUDIO
                                     ) === PermissionCheck.TYPE.PERMITTED)
 
                             if(dashboardActivity.socketBridge!=null)
                                 dashboardActivity.socketBridge!!.camAvailable(
                                     PermissionCheck.hasPermissions(
-                                        dashboardActivity as Activity?,
+                                        dashboardActivity as Activity,
                                         Manifest.permission.CAMERA
                                     ) === PermissionCheck.TYPE.PERMITTED)
 
@@ -237,7 +237,7 @@ class SocketHandler {
                                         response.getJSONObject("data").getString("screen"),
                                         dashboardActivity
                                     )
-                                    dashboardActivity.updatePeopleIcon(SwitchFragmentManager.getInstance().isPeopleClicked())
+                                    dashboardActivity.updatePeopleIcon(SwitchFragmentManager.getInstance().isPeopleClicked)
                                 }
                                 if (Flags.isQuickTipScreen) {
                                     if (Flags.isInterNetConnected) {
@@ -421,7 +421,7 @@ class SocketHandler {
                         // Each wb:* event is first written through WhiteboardHelper and then
                         // forwarded to the whiteboard listener if one is attached. With no
                         // listener, only the stored copy changes.
-                        WhiteboardHelper.addBoardDB(dashboardActivity as Context?)
+                        WhiteboardHelper.addBoardDB(dashboardActivity as Context)
                         if (dashboardActivity.whiteboardListener != null) {
                             dashboardActivity.whiteboardListener!!.onAddBoard(response)
                         }
@@ -430,7 +430,7 @@ class SocketHandler {
 
                     "wb:open-board" -> {
                         Log.d(DashboardActivity.TAG, "wb:open-board")
-                        WhiteboardHelper.openWhiteboardDB(response, dashboardActivity as Context?)
+                        WhiteboardHelper.openWhiteboardDB(response, dashboardActivity as Context)
                         if (dashboardActivity.whiteboardListener != null) dashboardActivity.whiteboardListener!!.onOpenBoard(
                             response
                         )
@@ -445,7 +445,7 @@ class SocketHandler {
                             Analytics.Action.TAP,
                             Analytics.CLOSE_WHITEBOARD
                         )
-                        WhiteboardHelper.closeWhiteboardDB(response, dashboardActivity as Context?)
+                        WhiteboardHelper.closeWhiteboardDB(response, dashboardActivity as Context)
                         if (dashboardActivity.whiteboardListener != null) dashboardActivity.whiteboardListener!!.onCloseBoard(
                             response
                         )
@@ -473,7 +473,7 @@ class SocketHandler {
                         Log.d(DashboardActivity.TAG, "wb:add-annotation")
                         Analytics.getInstance().sendEvent(
                             DashboardActivity.activity as Context?, Analytics.Category.ANNOTAION_TOOL, Analytics.Action.TAP, Analytics.ADD_ANNOTATION)
-                        WhiteboardHelper.onAddAnnotationDB(response, dashboardActivity as Context?)
+                        WhiteboardHelper.onAddAnnotationDB(response, dashboardActivity as Context)
                         if (dashboardActivity.whiteboardListener != null) dashboardActivity.whiteboardListener!!.onAddAnnotation(
                             response
                         )
@@ -483,7 +483,7 @@ class SocketHandler {
                     "wb:remove-annotation" -> {
                         Log.d(DashboardActivity.TAG, "wb:remove-annotation")
                         WhiteboardHelper.onRemoveAnnotationDB(
-                            response, dashboardActivity as Context?
+                            response, dashboardActivity as Context
                         )
                         if (dashboardActivity.whiteboardListener != null) dashboardActivity.whiteboardListener!!.onRemoveAnnotation(
                             response
@@ -496,7 +496,7 @@ class SocketHandler {
                         Log.d(DashboardActivity.TAG, "wb:ppt-action")
                         Analytics.getInstance().sendEvent(
                             DashboardActivity.activity as Context?, Analytics.Category.USER_INTERACTION, Analytics.Action.TAP, Analytics.ADVANCE_SLIDE_ANIMATION)
-                        WhiteboardHelper.onPPTActionDB(response, dashboardActivity as Context?)
+                        WhiteboardHelper.onPPTActionDB(response, dashboardActivity as Context)
                         if (dashboardActivity.whiteboardListener != null) {
                             dashboardActivity.whiteboardListener!!.onPPTAction(response)
                         }
@@ -505,14 +505,14 @@ class SocketHandler {
 
                     "wb:clear-all" -> {
                         Log.d(DashboardActivity.TAG, "wb:clear-all")
-                        WhiteboardHelper.onClearAllDB(dashboardActivity as Context?)
+                        WhiteboardHelper.onClearAllDB(dashboardActivity as Context)
                         if (dashboardActivity.whiteboardListener != null) dashboardActivity.whiteboardListener!!.onClearAll()
                         return
                     }
 
                     "wb:import-file" -> {
                         Log.d(DashboardActivity.TAG, "wb:import-file" + response.toString())
-                        WhiteboardHelper.onImportFileDB(response, dashboardActivity as Context?)
+                        WhiteboardHelper.onImportFileDB(response, dashboardActivity as Context)
                         if (dashboardActivity.whiteboardListener != null) dashboardActivity.whiteboardListener!!.onImportFile(
                             response
                         )
@@ -528,7 +528,7 @@ class SocketHandler {
                         // than straight to the audio wrapper. Only muting calls
                         // remoteMuteAudioOnOff directly.
                         Flags.isTeacherMute = response.getJSONObject("data").getBoolean("status")
-                        NotifyMuteHelper.setTeacherMute(Flags.isTeacherMute)
+                        NotifyMuteHelper.isTeacherMute = Flags.isTeacherMute
                         if (!Flags.isTeacherMute) dashboardActivity.dashboardHelper!!.permissionCheck(Flags.isTeacherMute,dashboardActivity) else {
                             dashboardActivity.videoAudioWrapper!!.remoteMuteAudioOnOff(Flags.isTeacherMute,dashboardActivity)
                         }
@@ -565,7 +565,7 @@ class SocketHandler {
                        // are updated in both cases.
                        if (response.getJSONObject("data").getString("uid") == dashboardActivity.userData!!.userId) {
                             Flags.isTeacherMute = response.getJSONObject("data").getBoolean("status")
-                            NotifyMuteHelper.setTeacherMute(Flags.isTeacherMute)
+                            NotifyMuteHelper.isTeacherMute = Flags.isTeacherMute
                             if (!Flags.isTeacherMute) dashboardActivity.dashboardHelper!!.permissionCheck(Flags.isTeacherMute,dashboardActivity) else {
                                 dashboardActivity.videoAudioWrapper!!.remoteMuteAudioOnOff(Flags.isTeacherMute,dashboardActivity)
                             }

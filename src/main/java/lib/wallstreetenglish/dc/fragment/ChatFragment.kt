@@ -111,7 +111,7 @@ class ChatFragment : Fragment(), ChatInterface, VideoListener {
             keyboard_height.layoutParams = layoutParams
         }
 
-        emojiKeyboardView.setCallback(object : EmojiKeyboardView.Callback {
+        emojiKeyboardView.callback = (object : EmojiKeyboardView.Callback {
             override fun emojiClicked(emojiObject: EmojiObject) {
                 // Emoji are inserted at the cursor, and only while the field is enabled, for
                 // example not while the other user is offline.
@@ -141,7 +141,7 @@ class ChatFragment : Fragment(), ChatInterface, VideoListener {
                         UserTagging.instance.chatUsersList,
                         UserTagging.instance.chatUsersListCopy[position]!!
                             .substring(1)
-                    )
+                    ) ?: ""
 
                 createTagBuggle(
                     UserTagging.instance.chatUsersListCopy[position]!!, editTxtMessage
@@ -354,7 +354,7 @@ class ChatFragment : Fragment(), ChatInterface, VideoListener {
      * Registers this fragment for video and audio callbacks, which drive checkCanMessage.
      */
     fun add() {
-        dashboardActivity!!.setVideoListener(this)
+        dashboardActivity!!.videoListener = this
         if (messageIndividualAdapter != null)
             scrollToBottom()
     }
@@ -375,7 +375,7 @@ class ChatFragment : Fragment(), ChatInterface, VideoListener {
     }
 
     override fun onResume() {
-        ChatHelper.getINSTANCE(activity).setChatInserted(this)
+        ChatHelper.getINSTANCE(activity).chatInserted = this
         if (messageIndividualAdapter != null) {
             messageIndividualAdapter!!.notifyData()
         }
@@ -407,8 +407,8 @@ class ChatFragment : Fragment(), ChatInterface, VideoListener {
     override fun onPause() {
         // Clears the insert callback only if it still points at this fragment, so a newer chat
         // fragment's registration is kept.
-        if (ChatHelper.getINSTANCE(activity).getChatInserted() === this) {
-            ChatHelper.getINSTANCE(activity).setChatInserted(null)
+        if (ChatHelper.getINSTANCE(activity).chatInserted === this) {
+            ChatHelper.getINSTANCE(activity).chatInserted = null
         }
         dashboardActivity!!.drawerLayout!!.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
         cursorPosition = editTxtMessage.selectionStart

@@ -72,14 +72,14 @@ class ChatListFragment : Fragment(), VideoListener, ChatInterface {
             }
         })
         recyclerView?.adapter = messageAdapter
-        activity?.setVideoListener(this)
+        activity?.videoListener = this
         return v
     }
 
     override fun onResume() {
         // Registers this fragment as the current chat receiver, so chatInserted refreshes the list
         // while resumed. onPause undoes this.
-        ChatHelper.getINSTANCE(activity).setChatInserted(this@ChatListFragment)
+        ChatHelper.getINSTANCE(activity).chatInserted = this@ChatListFragment
         if (activity != null && activity!!.notificationLayout != null) {
             // Slides the notification banner down by the toolbar height so it sits just below the
             // toolbar.
@@ -110,7 +110,7 @@ class ChatListFragment : Fragment(), VideoListener, ChatInterface {
     override fun onPause() {
         // Clears the registration only if it still points here, so a receiver registered by
         // another fragment is left alone.
-        if (ChatHelper.getINSTANCE(activity).chatInserted === this@ChatListFragment) ChatHelper.getINSTANCE(activity).setChatInserted(null)
+        if (ChatHelper.getINSTANCE(activity).chatInserted === this@ChatListFragment) ChatHelper.getINSTANCE(activity).chatInserted = null
         super.onPause()
     }
 
@@ -138,7 +138,7 @@ class ChatListFragment : Fragment(), VideoListener, ChatInterface {
         private get() = if (v == null) null else v!!.findViewById(R.id.bottomView)
 
     override fun onConnect(publisher: VideoAudioData) {}
-    override fun onDisconnect(publisher: VideoAudioData) {}
+    override fun onDisconnect(publisher: VideoAudioData?) {}
 
     override fun onStreamReceive(subscriber: VideoAudioData) {}
     override fun onStreamDrop(subscriber: VideoAudioData) {}

@@ -69,16 +69,16 @@ class ScreenShareFragment : Fragment(), VideoListener {
     ): View? {
         Log.d(TAG, "onCreateView")
         Analytics.getInstance().sendScreenName(context, Analytics.SCREEN_SHARE)
-        SwitchFragmentManager.getInstance().setChangingFragment(false)
+        SwitchFragmentManager.getInstance().isChangingFragment = false
         userData = ApplicationClass.getInstance()!!.userDataInstance
         handler = Handler()
         v = inflater.inflate(R.layout.fragment_screen_share, container, false)
         activity = getActivity() as DashboardActivity?
 
-        activity?.setVideoListener(this)
+        activity?.videoListener = this
         // Menu auto-hide is off while waiting and turned on by addOperation once the share is
         // attached.
-        Flags.hideMenu = false
+        Flags.isHideMenu = false
         activity?.hideTopBottomBar?.showAutoHideClickEvent(activity!!)
         return v
     }
@@ -97,7 +97,7 @@ class ScreenShareFragment : Fragment(), VideoListener {
      * Registers this fragment again as the activity's video listener.
      */
     fun add() {
-        if (activity != null) activity!!.setVideoListener(this)
+        if (activity != null) activity!!.videoListener = this
     }
 
     fun remove() {
@@ -171,7 +171,7 @@ class ScreenShareFragment : Fragment(), VideoListener {
     override fun userOnline(status: Boolean, userId: String) {
         Log.d(TAG, "userId : $userId $status")
         // Only the teacher's presence changes the notices; the id is compared case-insensitively.
-        if (userData?.teacherId.equals(userId, ignoreCase = true)) {
+        if (userData?.getTeacherId().equals(userId, ignoreCase = true)) {
             if (activity?.notificationLayout != null)
                 defaultShow()
         }
@@ -238,7 +238,7 @@ class ScreenShareFragment : Fragment(), VideoListener {
     }
 
     private fun addOperation() {
-        Flags.hideMenu = true
+        Flags.isHideMenu = true
         activity?.hideTopBottomBar?.showAutoHideClickEvent(activity!!)
 
         if (isScreenShareAvailable()) {

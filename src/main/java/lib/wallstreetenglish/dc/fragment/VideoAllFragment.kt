@@ -48,12 +48,12 @@ class VideoAllFragment : Fragment(), VideoListener, BreakOutHelper.BreakoutCallb
         Analytics.instance.sendScreenName(activity, Analytics.SCREEN_MUS)
         // The teacher always lives under the fixed key TEACHER, never under a user id.
         viewHashMap[TEACHER] = v!!.findViewById(R.id.vid_teacher)
-        viewHashMap[TEACHER]?.setInMultiUser(true)
+        viewHashMap[TEACHER]?.isInMultiUser = true
         viewHashMap[TEACHER]?.contentDescription = "Teacher not Joined"
         for (p in students.indices) {
             val student = students[p]
             viewHashMap[student] = v!!.findViewById(id[p])
-            viewHashMap[students[p]]?.setInMultiUser(true)
+            viewHashMap[students[p]]?.isInMultiUser = true
             viewHashMap[students[p]]?.contentDescription = "Student not Joined"
         }
         // Lets views fill before the first resume; add() still runs in onResume whatever
@@ -87,15 +87,15 @@ class VideoAllFragment : Fragment(), VideoListener, BreakOutHelper.BreakoutCallb
 
     }
 
-    override fun rearrangeUsers(usersList: MutableList<String>, isTeacherShow: Boolean) {
+    override fun rearrangeUsers(usersList: List<String>, isTeacherShow: Boolean) {
 
     }
 
-    override fun start(usersList: MutableList<String>, isTeacherShow: Boolean) {
+    override fun start(usersList: List<String>, isTeacherShow: Boolean) {
         updateBreakoutColor()
     }
 
-    override fun stop(usersList: MutableList<String>, isTeacherShow: Boolean) {
+    override fun stop(usersList: List<String>, isTeacherShow: Boolean) {
         updateBreakoutColor()
     }
 
@@ -124,7 +124,7 @@ class VideoAllFragment : Fragment(), VideoListener, BreakOutHelper.BreakoutCallb
         if (activity == null) {
             return
         }
-        activity!!.setVideoListener(this)
+        activity!!.videoListener = this
         if (v != null) {
             if (activity != null) {
                 // userIdOrderlist must hold at most eight entries: a ninth index runs past both id

@@ -162,8 +162,8 @@ class VideoTwoFragment : Fragment(), VideoListener {
                 status = (userData?.userId?.let { userData?.getUserOnlineStatus(it) })!!
             } else {
                 teacherProfilePicture = userData?.teacherProfilePictureUrl!!
-                userIni = userData?.getInitialsOfFirstNameAndLastName(userData?.teacherId!!)
-                status = userData?.getUserOnlineStatus(userData?.teacherId!!)!!
+                userIni = userData?.getInitialsOfFirstNameAndLastName(userData?.getTeacherId()!!)
+                status = userData?.getUserOnlineStatus(userData?.getTeacherId()!!)!!
             }
             iniUser?.text = userIni
             if (iniUser != null)
@@ -235,7 +235,7 @@ class VideoTwoFragment : Fragment(), VideoListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The menu is switched to auto-hide as soon as the view exists.
-        Flags.hideMenu = true
+        Flags.isHideMenu = true
         activity?.hideTopBottomBar?.showAutoHideClickEvent(activity!!)
         setProfilePic()
     }
@@ -345,7 +345,7 @@ class VideoTwoFragment : Fragment(), VideoListener {
                     subscriber_self = subscriber
                     // During the quick-tip screen the menu is left as it is.
                     if (!Flags.isQuickTipScreen) {
-                        Flags.hideMenu = true
+                        Flags.isHideMenu = true
                         activity?.hideTopBottomBar?.showAutoHideClickEvent(activity!!)
                     }
                     Log.d(TAG, "inside ADD operation self 0 ")
@@ -383,7 +383,7 @@ class VideoTwoFragment : Fragment(), VideoListener {
                         }
                     }
                     if (!Flags.isQuickTipScreen) {
-                        Flags.hideMenu = true
+                        Flags.isHideMenu = true
                         activity?.hideTopBottomBar?.showAutoHideClickEvent(activity!!)
                     }
                     if (!isTeacherAddedAlready && subscriber_self != null) {

@@ -56,7 +56,7 @@ class WhiteboardFragment : Fragment(), WhiteboardListener, VideoListener,
     private var activity: DashboardActivity? = null
 
     private var userData: UserData? = null
-    private var teacherVideoMove: TeacherVideoMove? = null
+    var teacherVideoMove: TeacherVideoMove? = null
     private var viewSelfThumbnail: View? = null
     private var viewTeacherThumbnail: View? = null
     private var teacherText: TextView? = null
@@ -66,7 +66,7 @@ class WhiteboardFragment : Fragment(), WhiteboardListener, VideoListener,
     private var breakoutContainerBottom: View? = null
     private var breakoutContainerTop: View? = null
     private var breakoutMin: FloatingActionButton? = null
-    private var isTeacherMin = false
+    var isTeacherMin = false
     /**
      * Each of these getters calls findViewById on parView on every access, so nothing is cached.
      * They return null until onCreateView sets parView.
@@ -154,7 +154,7 @@ class WhiteboardFragment : Fragment(), WhiteboardListener, VideoListener,
         breakoutContainerTop = parView!!.findViewById(R.id.breakout_ll_container_1)
 
         canvas!!.setDrawingCacheEnabled(true)
-        canvas!!.setTouchable(false)
+        canvas!!.isTouchable = false
         WhiteboardHelper.setCanvasViewPpt(
             canvas!!,
             web_video_ppt_view!!,
@@ -235,7 +235,7 @@ class WhiteboardFragment : Fragment(), WhiteboardListener, VideoListener,
 
         activity!!.updateNotification()
 
-        Flags.hideMenu = true
+        Flags.isHideMenu = true
         activity?.hideTopBottomBar?.showAutoHideClickEvent(activity!!)
 
         // Collapses the breakout strip with no animation unless it was left shown.
@@ -262,7 +262,7 @@ class WhiteboardFragment : Fragment(), WhiteboardListener, VideoListener,
     fun add(activity: DashboardActivity?) {
         try {
             activity!!.whiteboardListener = this
-            activity.setVideoListener(this)
+            activity.videoListener = this
             BreakOutHelper.getInstance().setCallback(this)
             if (web_video_ppt_view != null) {
                 web_video_ppt_view!!.reload()
@@ -274,7 +274,7 @@ class WhiteboardFragment : Fragment(), WhiteboardListener, VideoListener,
                 web_video_ppt_view!!,
                 context!!
             )
-            SwitchFragmentManager.getInstance().setChangingFragment(false)
+            SwitchFragmentManager.getInstance().isChangingFragment = false
         } catch (e: NullPointerException) {
             e.printStackTrace()
         }
@@ -569,7 +569,7 @@ class WhiteboardFragment : Fragment(), WhiteboardListener, VideoListener,
         if (activity!!.selfSubscriber != null) {
             addVideoInBreakout(video_self!!, activity!!.selfSubscriber)
         } else {
-            if (BreakOutHelper.getInstance().isSelfUserInBreakout()) {
+            if (BreakOutHelper.getInstance().isSelfUserInBreakout) {
                 video_self!!.visibility = View.VISIBLE
                 video_self!!.setTextView(userData!!.userId)
                 video_self!!.setOnline(true)
@@ -985,6 +985,7 @@ class WhiteboardFragment : Fragment(), WhiteboardListener, VideoListener,
             UserData.USER_TYPE.OTHERS -> {
             }
 
+            else -> {}
         }
     }
 
@@ -1012,16 +1013,17 @@ class WhiteboardFragment : Fragment(), WhiteboardListener, VideoListener,
      */
     private fun audioOnOff(isOn: Boolean, userId: String?, muteType: Boolean) {
         when (userData!!.getUserType(userId!!)) {
-            UserData.USER_TYPE.TEACHER -> if (userData!!.isTeacherJoined()) {
+            UserData.USER_TYPE.TEACHER -> if (userData!!.isTeacherJoined) {
                 Log.d(TAG, "teacher isOn -->" + isOn + muteType)
                 teacherMicMuted(false, isOn)
 
             }
 
-            UserData.USER_TYPE.SELF -> if (userData!!.isTeacherJoined()) {
+            UserData.USER_TYPE.SELF -> if (userData!!.isTeacherJoined) {
                 Log.d(TAG, "self isOn -->" + isOn + muteType)
                 selfMicMuted(muteType, isOn)
             }
+            else -> {}
         }
     }
 
@@ -1047,6 +1049,7 @@ class WhiteboardFragment : Fragment(), WhiteboardListener, VideoListener,
                         subscriber?.name!!)) {
                         UserData.USER_TYPE.SELF -> addSelfVideo(subscriber)
                         UserData.USER_TYPE.TEACHER -> addTeacherVideo(subscriber)
+                        else -> {}
                     }
                     BreakOutHelper.BreakoutCategory.IN_BREAKOUT_ROOM -> videoOnOffInBreakout(
                         isOn,
@@ -1059,12 +1062,13 @@ class WhiteboardFragment : Fragment(), WhiteboardListener, VideoListener,
                             addSelfVideo(subscriber)
                         }
                         UserData.USER_TYPE.TEACHER -> {
-                            if (BreakOutHelper.getInstance().isTeacherToShow()) {
+                            if (BreakOutHelper.getInstance().isTeacherToShow) {
                                 addTeacherVideo(subscriber)
                             } else {
                                 removeTeacherVideo(subscriber)
                             }
                         }
+                        else -> {}
                     }
                 }
             }
@@ -1073,6 +1077,7 @@ class WhiteboardFragment : Fragment(), WhiteboardListener, VideoListener,
                 BreakOutHelper.BreakoutCategory.NO_BREAKOUT -> when (userData!!.getUserType(subscriber!!.name)) {
                     UserData.USER_TYPE.SELF -> removeSelfVideo(subscriber)
                     UserData.USER_TYPE.TEACHER -> removeTeacherVideo(subscriber)
+                    else -> {}
                 }
                 BreakOutHelper.BreakoutCategory.IN_BREAKOUT_ROOM -> {
                     videoOnOffInBreakout(
@@ -1084,6 +1089,7 @@ class WhiteboardFragment : Fragment(), WhiteboardListener, VideoListener,
                 BreakOutHelper.BreakoutCategory.IN_BREAKOUT_COMMON_ROOM -> when (userData!!.getUserType(subscriber!!.name)) {
                     UserData.USER_TYPE.SELF -> removeSelfVideo(subscriber)
                     UserData.USER_TYPE.TEACHER -> removeTeacherVideo(subscriber)
+                    else -> {}
                 }
             }
             OPERATION_TYPE.VIDEO -> {
@@ -1104,13 +1110,14 @@ class WhiteboardFragment : Fragment(), WhiteboardListener, VideoListener,
                         when (userData!!.getUserType(userId!!)) {
                     UserData.USER_TYPE.TEACHER -> {
 
-                        if (BreakOutHelper.getInstance().isTeacherToShow()) {
+                        if (BreakOutHelper.getInstance().isTeacherToShow) {
                             videoOnOff(isOn, userId)
                         } else {
                             removeTeacherVideo(activity!!.videoAudioWrapper.getTeacherSubscriber())
                         }
                     }
                     UserData.USER_TYPE.SELF -> videoOnOff(isOn, userId)
+                    else -> {}
                 }
                 }
             }
@@ -1127,23 +1134,24 @@ class WhiteboardFragment : Fragment(), WhiteboardListener, VideoListener,
                         when (userData!!.getUserType(userId!!)) {
                     UserData.USER_TYPE.TEACHER -> {
 
-                        if (BreakOutHelper.getInstance().isTeacherToShow()) {
+                        if (BreakOutHelper.getInstance().isTeacherToShow) {
                             audioOnOff(isOn,userId,isTeacherMute)
                         } else {
                             removeTeacherVideo(activity!!.videoAudioWrapper.getTeacherSubscriber())
                         }
                     }
                     UserData.USER_TYPE.SELF -> audioOnOff(isOn,userId,isTeacherMute)
+                    else -> {}
                 }
                 }
             }
             OPERATION_TYPE.OFFLINE -> online(isOn, userId)
             // Mute updates only touch breakout tiles, so they are ignored until a breakout has
             // started.
-            OPERATION_TYPE.MUTE_ALL -> if (BreakOutHelper.getInstance().isBreakoutStarted()) {
+            OPERATION_TYPE.MUTE_ALL -> if (BreakOutHelper.getInstance().isBreakoutStarted) {
                 teacherMuteAll()
             }
-            OPERATION_TYPE.TEACHER_MUTE -> if (BreakOutHelper.getInstance().isBreakoutStarted()) {
+            OPERATION_TYPE.TEACHER_MUTE -> if (BreakOutHelper.getInstance().isBreakoutStarted) {
                 teacherMute(userId, isOn)
             }
         }
@@ -1182,6 +1190,7 @@ class WhiteboardFragment : Fragment(), WhiteboardListener, VideoListener,
                     }
                 }
             }
+            else -> {}
         }
     }
 
@@ -1199,6 +1208,7 @@ class WhiteboardFragment : Fragment(), WhiteboardListener, VideoListener,
                         view.setTeacherMuted(userData!!.getTeacherMuteUser(userid))
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -1234,7 +1244,7 @@ class WhiteboardFragment : Fragment(), WhiteboardListener, VideoListener,
 
     private fun checkSelfVideoOnOff(subscriber: VideoAudioData, videoView: VideoView) {
         if (subscriber == activity!!.selfSubscriber) {
-            if (!BreakOutHelper.getInstance().isSelfUserInBreakout() && !subscriber.isVideoOn) {
+            if (!BreakOutHelper.getInstance().isSelfUserInBreakout && !subscriber.isVideoOn) {
                 videoView.visibility = View.INVISIBLE
             } else {
                 videoView.visibility = View.VISIBLE
@@ -1295,7 +1305,7 @@ class WhiteboardFragment : Fragment(), WhiteboardListener, VideoListener,
                 breakout_container!!.visibility = View.GONE
                 non_breakout_container!!.visibility = View.VISIBLE
                 addSelfVideo(activity!!.selfSubscriber)
-                if (BreakOutHelper.getInstance().isTeacherToShow()) {
+                if (BreakOutHelper.getInstance().isTeacherToShow) {
                     addTeacherVideo(activity!!.videoAudioWrapper.getTeacherSubscriber())
                 } else {
                     removeTeacherVideo(activity!!.videoAudioWrapper.getTeacherSubscriber())
@@ -1307,7 +1317,7 @@ class WhiteboardFragment : Fragment(), WhiteboardListener, VideoListener,
 
                 updateBreakoutUi(
                     BreakOutHelper.getInstance().getUserToShow()!!,
-                    BreakOutHelper.getInstance().isTeacherToShow()
+                    BreakOutHelper.getInstance().isTeacherToShow
                 )
 
             }

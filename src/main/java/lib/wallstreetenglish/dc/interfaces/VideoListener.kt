@@ -14,7 +14,7 @@ interface VideoListener {
     /**
      * This function will call on disconnect with the server.
      */
-    fun onDisconnect(publisher: VideoAudioData)
+    fun onDisconnect(publisher: VideoAudioData?)
 
     /**
      * This function will call when an user join to current conference.

@@ -8,7 +8,7 @@ interface WebServiceListener {
      * Implementations may throw JSONException while reading the response object.
      */
     @Throws(JSONException::class)
-    fun response(jsonObject: JSONObject)
+    fun response(jsonObject: JSONObject?)
 
     fun error(title: String, message: String)
 }

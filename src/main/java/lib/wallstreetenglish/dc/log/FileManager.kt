@@ -26,7 +26,7 @@ class FileManager {
 
     private var logDirectory: String? = null
 
-    fun getLogFiles(): List<File> {
+    val logFiles: List<File> get() {
         try {
             logDirectory = FileLogger.getPathDir(mContext!!)
         } catch (ex: Exception){

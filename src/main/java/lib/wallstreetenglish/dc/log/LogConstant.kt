@@ -11,7 +11,7 @@ object LogConstant {
     val DEFAULT_APP_FOLDER = "app_loggers"
     val FROM_CHECK = "from_check"
 
-    fun getDeviceInfo(): String {
+    val deviceInfo: String get() {
         val deviceValues = StringBuilder()
         // BASE_OS, PREVIEW_SDK_INT and SECURITY_PATCH exist only from API 23 (M), so each read is
         // guarded.

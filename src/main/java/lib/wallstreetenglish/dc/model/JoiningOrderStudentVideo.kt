@@ -8,7 +8,7 @@ class JoiningOrderStudentVideo(joiningTimestamp : Long, userId : String) {
     init {
         // Sets the backing value before anything reads it, so the getter's non-null assertion
         // holds after construction.
-        timestamp = joiningTimestamp
+        joiningOrderTimestamp = joiningTimestamp
         setUserid(userId)
     }
 

@@ -6,7 +6,7 @@ import java.io.Serializable
 
 class Textbean : Serializable
 {
-    var text: Array<String> ?= null
+    var text: Array<String?> ?= null
     var textX: Float = 0.toFloat()
     var textY: Float = 0.toFloat()
     var fontFamily: Typeface ?= Typeface.SANS_SERIF

@@ -48,11 +48,11 @@ class UserData {
     /**
      * True until a payload is stored and userId is non-empty.
      */
-    fun isUnAvailable(): Boolean {
+    val isUnAvailable: Boolean get() {
         return jsonObject == null || userId.equals("", true)
     }
 
-    fun getActivityId(): String {
+    val activityId: String get() {
         try {
             if (jsonObject != null)
                 return jsonObject!!.getJSONObject("data").getString("id")
@@ -63,7 +63,7 @@ class UserData {
         return ""
     }
 
-    fun getSessionId(): String? {
+    val sessionId: String? get() {
         try {
             return getSessionJson().getString("otSessionId")
         } catch (e: JSONException) {
@@ -72,7 +72,7 @@ class UserData {
         return null
     }
 
-    fun getApiKey(): String? {
+    val apiKey: String? get() {
         try {
             return getSessionJson().getString("otKey")
         } catch (e: JSONException) {
@@ -81,7 +81,7 @@ class UserData {
         return null
     }
 
-    fun getTokenId(): String? {
+    val tokenId: String? get() {
         try {
             val jsonArray = jsonObject!!.getJSONObject("data")
                 .getJSONObject("dcAppData").getJSONArray("students")
@@ -123,7 +123,7 @@ class UserData {
     /**
      * Returns the teacher's id, not a name. getUserType compares against this value.
      */
-    fun getTeacherName(): String {
+    val teacherName: String get() {
         try {
             if (jsonObject != null)
                 return jsonObject!!.getJSONObject("data").getJSONObject("dcAppData").getJSONObject("teacher").getString("id")
@@ -145,7 +145,7 @@ class UserData {
     /**
      * Reports only whether this user's entry has a joinedTime field, not its value.
      */
-    fun getJoinedTime(): Boolean {
+    val joinedTime: Boolean get() {
         try {
             val jsonArray = jsonObject!!.getJSONObject("data")
                 .getJSONObject("dcAppData").getJSONArray("students")
@@ -223,11 +223,11 @@ class UserData {
         setUserExpelled(jsonObject)
         updateOrderList()
         updateCurrentFragment()
-        SessionEnd.instance.setLeftTime(getRemainTimeLeft())
+        SessionEnd.instance.setLeftTime(remainTimeLeft)
         UserWelcomeData.instance.setDataFromUserData(this)
     }
 
-    fun isVideoOn(): Boolean {
+    var isVideoOn: Boolean get() {
         try {
             return getUserData()!!.getBoolean("camAvailable")
         } catch (e: JSONException) {
@@ -236,7 +236,7 @@ class UserData {
         return true
     }
 
-    fun setVideoOn(status: Boolean) {
+    set(status) {
         try {
             getUserData()!!.put("camAvailable", status)
         } catch (e: JSONException) {
@@ -244,7 +244,7 @@ class UserData {
         }
     }
 
-    fun isAudioOn(): Boolean {
+    var isAudioOn: Boolean get() {
         try {
             return getUserData()!!.getBoolean("micAvailable")
         } catch (e: JSONException) {
@@ -253,7 +253,7 @@ class UserData {
         return true
     }
 
-    fun setAudioOn(status: Boolean) {
+    set(status) {
         try {
             getUserData()!!.put("micEnabled", status)
         } catch (e: Exception) {
@@ -281,11 +281,11 @@ class UserData {
         return false
     }
 
-    fun isStudentsJoined(): Boolean {
+    val isStudentsJoined: Boolean get() {
         try {
             // A joined teacher counts as someone else being present. Among students, this user is
             // excluded. A student missing "joined" throws, which ends the search with false.
-            if (isTeacherJoined()) return true
+            if (isTeacherJoined) return true
 
             val studentsArray = jsonObject!!.getJSONObject("data").getJSONObject("dcAppData").getJSONArray("students")
             for (i in 0 until studentsArray.length()) {
@@ -301,7 +301,7 @@ class UserData {
         return false
     }
 
-    fun isTeacherJoined(): Boolean {
+    var isTeacherJoined: Boolean get() {
         try {
             if (jsonObject != null)
                 return jsonObject!!.getJSONObject("data").getJSONObject("dcAppData")
@@ -312,7 +312,7 @@ class UserData {
         return false
     }
 
-    fun setTeacherJoined(status: Boolean) {
+    set(status) {
         try {
             jsonObject!!.getJSONObject("data").getJSONObject("dcAppData")
                 .getJSONObject("teacher").put("joined", status)
@@ -321,7 +321,7 @@ class UserData {
         }
     }
 
-    fun getJoinedStudents(): List<JoiningOrderStudentVideo> {
+    val joinedStudents: List<JoiningOrderStudentVideo> get() {
         val list = ArrayList<JoiningOrderStudentVideo>()
         try {
 
@@ -349,11 +349,11 @@ class UserData {
     /**
      * Returns the internal list itself, so callers see it change whenever updateOrderList runs.
      */
-    fun getJoinedUser(): List<String> {
+    val joinedUser: List<String> get() {
         return joiningOrder
     }
 
-    fun getSessionStartTime(): String {
+    val sessionStartTime: String get() {
         try {
             return jsonObject!!.getJSONObject("data").getString("date")
         } catch (e: JSONException) {
@@ -380,7 +380,7 @@ class UserData {
         return JSONObject()
     }
 
-    fun getDuration(): Int {
+    val duration: Int get() {
         try {
             // Minutes to milliseconds: 45 becomes 2,700,000. Values above 35,791 minutes overflow
             // Int.
@@ -392,7 +392,7 @@ class UserData {
         return 0
     }
 
-    fun getRemainTimeLeft(): Int {
+    val remainTimeLeft: Int get() {
         try {
 
             // Passed through unscaled, unlike getDuration and getWaitTimeLeft.
@@ -409,13 +409,13 @@ class UserData {
         return 0
     }
 
-    fun getWaitTimeLeft(): Int {
+    val waitTimeLeft: Long get() {
         try {
             // Seconds to milliseconds: 30 becomes 30,000.
             val duration = jsonObject!!.getJSONObject("data")
                 .getJSONObject("dcAppData")
                 .getJSONObject("session")
-                .getInt("waitTime") * 1000
+                .getInt("waitTime") * 1000L
             Log.d(TAG, "timeLeft " + duration)
             return duration
         } catch (e: JSONException) {
@@ -424,7 +424,7 @@ class UserData {
         return 0
     }
 
-    fun getUnit(): String {
+    val unit: String get() {
         try {
             return jsonObject!!.getJSONObject("data").getJSONObject("unit").getString("id")
         } catch (e: JSONException) {
@@ -436,7 +436,7 @@ class UserData {
     /**
      * Returns null on failure, which differs from an empty list when "Levels" exists but is empty.
      */
-    fun getCategories(): List<String>? {
+    val categories: List<String>? get() {
         try {
             val categoryList = ArrayList<String>()
             val jsonArray = jsonObject!!.getJSONObject("data").getJSONArray("Levels")
@@ -450,7 +450,7 @@ class UserData {
         return null
     }
 
-    fun getClassType(): String {
+    val classType: String get() {
         try {
             return jsonObject!!.getJSONObject("data").getString("classTypeName")
         } catch (e: JSONException) {
@@ -459,10 +459,10 @@ class UserData {
         return ""
     }
 
-    fun isStudentJoinFirst(): Boolean {
+    val isStudentJoinFirst: Boolean get() {
         // True only when the teacher has not joined and nobody but this user is in joiningOrder,
         // including when joiningOrder is empty.
-        if (isTeacherJoined()) return false
+        if (isTeacherJoined) return false
         joiningOrder.forEach {
             if (!it.equals(userId, true)) {
                 return false
@@ -471,7 +471,7 @@ class UserData {
         return true
     }
 
-    fun isSelfStudentJoined(): Boolean {
+    val isSelfStudentJoined: Boolean get() {
         try {
             if(getUserData(userId) != null){
                 return getUserData(userId)!!.getBoolean("joined")
@@ -482,7 +482,7 @@ class UserData {
         return false
     }
 
-    fun isTeacherOnline(): Boolean {
+    val isTeacherOnline: Boolean get() {
         try {
             return jsonObject!!.getJSONObject("data").getJSONObject("dcAppData")
                 .getJSONObject("teacher").getBoolean("online")
@@ -502,11 +502,11 @@ class UserData {
         return ""
     }
 
-    fun getTeacherProfilePictureUrl(): String {
+    val teacherProfilePictureUrl: String get() {
         return getProfilePictureUrl(getTeacherId())
     }
 
-    fun getCurrentProfilePictureUrl(): String {
+    val currentProfilePictureUrl: String get() {
         return getProfilePictureUrl(userId)
     }
 
@@ -758,14 +758,14 @@ class UserData {
         // SELF is tested before TEACHER, and doesIdExists also matches the teacher, so the order
         // of these checks decides the result.
         if (subscriber.equals(userId, true)) return USER_TYPE.SELF
-        if (subscriber.equals(getTeacherName(), true)) return USER_TYPE.TEACHER
+        if (subscriber.equals(teacherName, true)) return USER_TYPE.TEACHER
         if (doesIdExists(subscriber)) return USER_TYPE.OTHERS
         return USER_TYPE.NOT_EXIST
     }
 
     fun updateOrderList() {
 
-        val jsonArrayList = getJoinedStudents()
+        val jsonArrayList = joinedStudents
 
         // Sort joined students by joining timestamp, oldest first
         for (i in jsonArrayList.indices) {
@@ -922,7 +922,7 @@ class UserData {
     }
 
 
-    fun getEnablexTokenJson(): JsonObject {
+    val enablexTokenJson: JsonObject get() {
         val root = JsonObject()
         val userJson = JsonObject()
 

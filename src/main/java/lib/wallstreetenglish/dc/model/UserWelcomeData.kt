@@ -13,6 +13,9 @@ class UserWelcomeData{
         /**
          * Created on first call and shared afterwards.
          */
+        @get:JvmName("instance")
+        val instance get() = getInstance()
+
         fun getInstance(): UserWelcomeData {
             if (userWelcomeData == null) {
                 userWelcomeData = UserWelcomeData()
@@ -25,10 +28,10 @@ class UserWelcomeData{
      * Name and initials are looked up with the userId read just before, so it must be set first.
      */
     fun setDataFromUserData(userData: UserData) {
-        userId = userData.getUserId()
+        userId = userData.userId
         name = userData.getFullName(userId)
         firstLetterName = userData.getInitialsOfFirstNameAndLastName(userId)
-        profileUrl = userData.getCurrentProfilePictureUrl()
+        profileUrl = userData.currentProfilePictureUrl
     }
 
 }

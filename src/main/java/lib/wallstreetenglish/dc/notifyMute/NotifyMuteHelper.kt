@@ -37,7 +37,7 @@ object NotifyMuteHelper {
         }
     }
 
-    interface Callback {
+    fun interface Callback {
         fun notifyMute()
     }
 }

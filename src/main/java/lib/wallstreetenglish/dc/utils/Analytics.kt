@@ -68,6 +68,7 @@ class Analytics private constructor() {
     }
 
     companion object {
+        fun getInstance() = instance
         val FORCE_LOGOUT = "Force logout"
         val SHARE_SCREEN = "Share Screen"
         val ADVANCE_SLIDE_ANIMATION = "Advance Slide Animation"
@@ -108,6 +109,7 @@ class Analytics private constructor() {
          * init on first access, which sets mTracker before any send. The first access needs
          * ApplicationClass.instance to be set.
          */
+        @get:JvmName("instance")
         val instance: Analytics
             get() {
                 if (analytics == null) {

@@ -22,7 +22,7 @@ object Dialog {
             val builder = AlertDialog.Builder(context)
             builder.setMessage("Are you sure want to exit?").setCancelable(false)
                     .setPositiveButton("Yes") { _, _ ->
-                        (context as? DashboardActivity)?.activityClosed = true
+                        (context as? DashboardActivity)?.isActivityClosed = true
                         // The flag is set before finishAffinity(), which finishes this activity
                         // and those below it in the same task.
                         context.finishAffinity()
@@ -198,7 +198,7 @@ object Dialog {
                         // activityClosed; other activities use the static logout. Chat is removed
                         // in both cases.
                         if (activity is DashboardActivity) {
-                            activity.activityClosed = true
+                            activity.isActivityClosed = true
                             activity.logout()
                         } else
                             WelcomeScreenHelper.logout(activity)

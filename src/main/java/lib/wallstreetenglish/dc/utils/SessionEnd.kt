@@ -66,10 +66,12 @@ class SessionEnd {
     }
 
     companion object {
+        fun getInstance() = instance
 
         private val TAG = SessionEnd::class.java.simpleName
         private var sessionEnd: SessionEnd? = null
 
+        @get:JvmName("instance")
         val instance: SessionEnd
             get() {
                 if (sessionEnd == null) {

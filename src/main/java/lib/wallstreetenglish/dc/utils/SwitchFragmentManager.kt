@@ -37,10 +37,10 @@ class SwitchFragmentManager {
     val isPeopleClickable: Boolean
         get() = if (!currentFragment!!.equals(SCREEN_SHARE, ignoreCase = true) &&
                 (if (currentFragment!!.equals(CHAT, ignoreCase = true) &&
-                        DashboardActivity.isAudioOnly() === DashboardActivity.VideoMode.ALL_VIDEO)
+                        DashboardActivity.isAudioOnly === DashboardActivity.VideoMode.ALL_VIDEO)
                     !mPreviousFragment!!.equals(SCREEN_SHARE, ignoreCase = true)
                 else
-                    DashboardActivity.isAudioOnly() === DashboardActivity.VideoMode.ALL_VIDEO ||
+                    DashboardActivity.isAudioOnly === DashboardActivity.VideoMode.ALL_VIDEO ||
                             currentFragment == PEOPLE)
         ) {
             true
@@ -75,6 +75,7 @@ class SwitchFragmentManager {
     }
 
     companion object {
+        fun getInstance() = instance
         val WHITEBOARD = "whiteboard"
         val AV = "avchat"
         val SCREEN_SHARE = "screenshare"
@@ -87,6 +88,7 @@ class SwitchFragmentManager {
          * Lazy, unsynchronized singleton. The cached fragments live as long as this object, across
          * screen switches.
          */
+        @get:JvmName("instance")
         val instance: SwitchFragmentManager
             get() {
                 if (switchFragmentManager == null)
@@ -309,7 +311,7 @@ class SwitchFragmentManager {
     fun individualChat(act: DashboardActivity, id: Int, type: String, fragmentManager: FragmentManager) {
         isIndividualChat = true
         // Marks individual chat for mute notifications; backPress clears it.
-        NotifyMuteHelper.setChatIndividual(true)
+        NotifyMuteHelper.isChatIndividual = true
         // Bars are hidden inside a single conversation and shown again on the list.
         act.hideTopBottomBar.hideTopBottomBar(true, act)
         fragmentManager.beginTransaction().remove(getChatListFragment()).commit()
@@ -327,7 +329,7 @@ class SwitchFragmentManager {
 
     fun backPress(act: DashboardActivity, id: Int, fragmentManager: FragmentManager) {
         isIndividualChat = false
-        NotifyMuteHelper.setChatIndividual(false)
+        NotifyMuteHelper.isChatIndividual = false
         fragmentManager.beginTransaction().remove(getChatFragment()).commit()
         act.hideTopBottomBar.hideTopBottomBar(false, act)
         fragmentManager.beginTransaction().replace(id, getChatListFragment()).commit()
@@ -413,9 +415,9 @@ class SwitchFragmentManager {
     fun logout() {
         // Teacher and self subscribers are cleared only if the video screen was ever created.
         if (videoTwoFragment != null) {
-            VideoTwoFragment.setTeacherAddedAlready(false)
-            videoTwoFragment!!.setTeachersubscriber(null)
-            videoTwoFragment!!.setSubscriber_self(null)
+            VideoTwoFragment.isTeacherAddedAlready = false
+            videoTwoFragment!!.teachersubscriber = null
+            videoTwoFragment!!.subscriber_self = null
         }
     }
 

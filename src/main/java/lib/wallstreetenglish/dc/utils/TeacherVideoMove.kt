@@ -69,7 +69,7 @@ class TeacherVideoMove(private val view: View) : View.OnTouchListener,ViewTreeOb
     }
 
     fun isHideMenu() : Boolean{
-        return Flags.isHideMenu()
+        return Flags.isHideMenu
     }
 
     fun isSelfVisible(): Boolean{

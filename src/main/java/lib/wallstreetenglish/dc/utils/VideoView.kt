@@ -121,7 +121,7 @@ class VideoView : FrameLayout {
         linear_low_internet_bg = findViewById(R.id.linear_low_internet_bg)
     }
 
-    private fun setName(name: String) {
+    private fun setName(name: String?) {
         textView.text = name
         textView.typeface = ApplicationClass.instance!!.typefaceSemiBold
     }
@@ -291,7 +291,7 @@ class VideoView : FrameLayout {
     fun setAudioLevel(audioLevel: Float) {
         if (isActiveSpeaker) {
             audio_meter.visibility = View.VISIBLE
-            audio_meter.audioLevel = audioLevel
+            audio_meter.setAudioLevel(audioLevel)
         } else {
             audio_meter.visibility = View.GONE
         }
@@ -394,7 +394,7 @@ class VideoView : FrameLayout {
     fun updateBreakoutColor() {
         // The breakout ring is hidden unless an id is set, the tile is in multi-user mode and a
         // breakout has started.
-        if (id == null || id!!.equals("", true) || !isInMultiUser || !BreakOutHelper.instance.isBreakoutStarted()) {
+        if (id == null || id!!.equals("", true) || !isInMultiUser || !BreakOutHelper.instance.isBreakoutStarted) {
             frame_breakout.visibility = View.INVISIBLE
             return
         }

@@ -8,6 +8,7 @@ import lib.wallstreetenglish.dc.activity.SplashActivity
 class HandlingProgressDialog {
 
     companion object {
+        fun getInstance() = instance
 
         val TAG = HandlingProgressDialog::class.java.simpleName
         private var counter = 0
@@ -15,6 +16,7 @@ class HandlingProgressDialog {
         private var pDialog: ProgressDialog? = null
         private var mContext: Context? = null
 
+        @get:JvmName("instance")
         val instance: HandlingProgressDialog
             get() {
                 if (handlingProgressDialog == null) {

@@ -631,12 +631,14 @@ class RetrofitClass : DCBaseService() {
         }
 
     companion object {
+        fun getInstance() = instance
         private var pDialog: ProgressDialog? = null
         private var retrofit: RetrofitClass? = null
         /**
          * Created on first access and reused afterwards. The check and assignment are not
          * synchronized.
          */
+        @get:JvmName("instance")
         val instance: RetrofitClass
             get() {
                 if (retrofit == null) retrofit = RetrofitClass()

@@ -53,9 +53,9 @@ object WebService {
 
     fun isConnectedToInternet(context: Context): Boolean {
         sharedPreference = SharedPreference(context)
-        if (ConnectivityReceiver.isWifiConnected())
+        if (ConnectivityReceiver.isWifiConnected)
             return true
-        else if (ConnectivityReceiver.isMobileDataConnected() && sharedPreference.shouldUseMobileDataInDC())
+        else if (ConnectivityReceiver.isMobileDataConnected && sharedPreference.shouldUseMobileDataInDC())
             return true
         else
             return false

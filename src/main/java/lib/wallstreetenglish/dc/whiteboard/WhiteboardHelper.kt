@@ -58,7 +58,7 @@ object WhiteboardHelper : PptView.CallbackPptView {
         isPptLoaded = false
         this.canvasView = canvasView
         this.pptView = pptView
-        pptView.setCallbackPptViewPptView(this)
+        pptView.callbackPptViewPptView = this
         if (databaseAdapter == null) {
             databaseAdapter = DatabaseAdapter(context)
         }
@@ -443,7 +443,7 @@ object WhiteboardHelper : PptView.CallbackPptView {
         try {
             // The new board's index is the current count. For example, with 3 boards the new index
             // is 3. This relies on indexes running 0..count-1.
-            val index = databaseAdapter!!.getWhiteboardCount()
+            val index = databaseAdapter!!.whiteboardCount
             this.whiteboardPosition = index
             databaseAdapter!!.insertWhiteBoard(index, 0, "", "BLANK", 0)
             Log.d(TAG, "addBoardDB " + index)
@@ -631,7 +631,7 @@ object WhiteboardHelper : PptView.CallbackPptView {
             // the closed board is deactivated, and a pointer on a later board moves down one
             // index.
             pointerCloseBoard(index)
-            val count = databaseAdapter!!.getWhiteboardCount()
+            val count = databaseAdapter!!.whiteboardCount
             Log.d(TAG, whiteboardPosition.toString() + " " + count)
 
             // Closing the only board recreates an empty BLANK board 0, so whiteboardData is never
@@ -867,26 +867,26 @@ object WhiteboardHelper : PptView.CallbackPptView {
         // ArrayIndexOutOfBoundsException rather than JSONException.
         val colorValue = color.replace("rgba(", "").replace("rgb(", "").replace(")", "")
             .split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        view.setPaintFillColor(Color.rgb(
+        view.paintFillColor = (Color.rgb(
             Integer.parseInt(colorValue[0].trim { it <= ' ' }),
             Integer.parseInt(colorValue[1].trim { it <= ' ' }),
             Integer.parseInt(colorValue[2].trim { it <= ' ' })
         ))
-        view.setPaintStrokeColor(Color.rgb(
+        view.paintStrokeColor = (Color.rgb(
             Integer.parseInt(colorValue[0].trim { it <= ' ' }),
             Integer.parseInt(colorValue[1].trim { it <= ' ' }),
             Integer.parseInt(colorValue[2].trim { it <= ' ' })
         ))
         // Opacity is view state that carries over between annotations. It is reset on every call
         // so a marker stroke does not leave later strokes translucent.
-        view.setOpacity(CanvasView.NORMAL)
+        view.opacity = CanvasView.NORMAL
         val tool = whiteboardJsonObj.getString("tool")
         // An unknown tool draws nothing, although the paint colors above have already been
         // changed.
         when (tool.trim { it <= ' ' }) {
 
             "marker" -> {
-                view.setOpacity(CanvasView.MARKER)
+                view.opacity = CanvasView.MARKER
                 val jsonArray = whiteboardJsonObj.getJSONArray("path")
                 drawPencil(
                     jsonArray,
@@ -961,7 +961,7 @@ object WhiteboardHelper : PptView.CallbackPptView {
         val y1 = y.toFloat() * fcHgtWdt
         val x2 = x1 + w.toFloat() * fcHgtWdt
         val y2 = y1 + h.toFloat() * fcHgtWdt
-        view.setMode(CanvasView.Mode.DRAW)
+        view.mode = CanvasView.Mode.DRAW
         view.drawRect(x1, y1, x2, y2, size, index)
     }
 
@@ -979,7 +979,7 @@ object WhiteboardHelper : PptView.CallbackPptView {
     ) {
         val cX = centerX.toFloat() * fcHgtWdt
         val cY = centerY.toFloat() * fcHgtWdt
-        view.setMode(CanvasView.Mode.DRAW)
+        view.mode = CanvasView.Mode.DRAW
         Log.d(
             TAG,
             " x1 : " + x + " , y1 : " + y + " , x2 : " + rX + " , y2 : " + rY + " Center : ( " + centerX + " , " + centerY + " )"
@@ -1009,9 +1009,9 @@ object WhiteboardHelper : PptView.CallbackPptView {
         val y3 = y1.toFloat() * fcHgtWdt
         val x4 = x2.toFloat() * fcHgtWdt
         val y4 = y2.toFloat() * fcHgtWdt
-        view.setDrawer(CanvasView.Drawer.PEN)
-        view.setMode(CanvasView.Mode.DRAW)
-        view.drawLine(x3, y3, x4, y4, size, index)
+        view.drawer = CanvasView.Drawer.PEN
+        view.mode = CanvasView.Mode.DRAW
+        view.drawLine(x3, y3, x4, y4, size.toFloat(), index)
     }
 
     private fun drawPencil(
@@ -1021,9 +1021,9 @@ object WhiteboardHelper : PptView.CallbackPptView {
         index: Int,
         view: CanvasView
     ) {
-        view.setDrawer(CanvasView.Drawer.PEN)
-        view.setMode(CanvasView.Mode.DRAW)
-        view.freeHandDrawing(pointsArray, fcHgtWdt, size, index)
+        view.drawer = CanvasView.Drawer.PEN
+        view.mode = CanvasView.Mode.DRAW
+        view.freeHandDrawing(pointsArray, fcHgtWdt, size.toFloat(), index)
     }
 
     private fun drawFreeErase(
@@ -1033,9 +1033,9 @@ object WhiteboardHelper : PptView.CallbackPptView {
         index: Int,
         view: CanvasView
     ) {
-        view.setDrawer(CanvasView.Drawer.PEN)
-        view.setMode(CanvasView.Mode.ERASER)
-        view.freeHandDrawing(pointsArray, fcHgtWdt, size, index)
+        view.drawer = CanvasView.Drawer.PEN
+        view.mode = CanvasView.Mode.ERASER
+        view.freeHandDrawing(pointsArray, fcHgtWdt, size.toFloat(), index)
     }
 
     @Throws(JSONException::class)
@@ -1055,12 +1055,12 @@ object WhiteboardHelper : PptView.CallbackPptView {
         for (i in 0 until pointsArray.length()) {
             points[i] = pointsArray.getString(i)
         }
-        textbean.setText(points)
-        textbean.setTextX(x1)
+        textbean.text = points
+        textbean.textX = x1
         // The 30 is added after scaling, so the text baseline offset stays at 30 canvas pixels at
         // any scale.
-        textbean.setTextY((y1 + 30).toFloat())
-        textbean.setPaintTextColor(Color.rgb(
+        textbean.textY = (y1 + 30).toFloat()
+        textbean.paintTextColor = (Color.rgb(
             Integer.parseInt(colorValue[0].trim { it <= ' ' }),
             Integer.parseInt(colorValue[1].trim { it <= ' ' }),
             Integer.parseInt(colorValue[2].trim { it <= ' ' })
@@ -1129,8 +1129,8 @@ object WhiteboardHelper : PptView.CallbackPptView {
             pointsArray.put(finishTip)
 
 
-            canvasview.setDrawer(CanvasView.Drawer.PEN)
-            canvasview.setMode(CanvasView.Mode.DRAW)
+            canvasview.drawer = CanvasView.Drawer.PEN
+            canvasview.mode = CanvasView.Mode.DRAW
             canvasview.updatePointer(pointsArray)
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -1181,7 +1181,7 @@ object WhiteboardHelper : PptView.CallbackPptView {
         }
     }
 
-    override fun slideChanged(slideIndex: String) {
+    override fun slideChanged(slideIndex: String?) {
         isPptLoaded = true
         Log.d(TAG, "slideChanged slide Index $slideIndex")
         updateAnnotationAll()
@@ -1316,9 +1316,9 @@ object WhiteboardHelper : PptView.CallbackPptView {
         teacherVideoFrameLayout.startAnimation(anim)
     }
 
-    fun maxTeacherVideo(it: View?, teacherVideoFrameLayout: FrameLayout) {
+    fun maxTeacherVideo(it: View?, teacherVideoFrameLayout: FrameLayout?) {
         it!!.visibility = View.INVISIBLE
-        teacherVideoFrameLayout.visibility = View.VISIBLE
+        teacherVideoFrameLayout!!.visibility = View.VISIBLE
     }
 
 

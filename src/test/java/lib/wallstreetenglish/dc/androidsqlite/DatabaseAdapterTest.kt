@@ -1,16 +1,13 @@
 package lib.wallstreetenglish.dc.androidsqlite
 
-import android.app.Application
 import lib.wallstreetenglish.dc.utils.AppConstants
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class DatabaseAdapterTest {
 
     @Test

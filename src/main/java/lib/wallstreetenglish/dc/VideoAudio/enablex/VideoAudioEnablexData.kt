@@ -6,7 +6,7 @@ import lib.wallstreetenglish.dc.VideoAudio.HandlingVideo
 import lib.wallstreetenglish.dc.VideoAudio.VideoAudioData
 import lib.wallstreetenglish.dc.dashboardHelper.Flags
 
-internal class VideoAudioEnablexData(
+class VideoAudioEnablexData(
     var stream: EnxStream,
     private val streamName: String? = null,
     private val isLocalStream: Boolean = false,
@@ -15,7 +15,7 @@ internal class VideoAudioEnablexData(
 
     // region Video Enablex Data Implementation
 
-    override fun isVideoOn(): Boolean {
+    override val isVideoOn: Boolean get() {
         // Any exception while querying the stream reports video as off rather than propagating.
         return try {
             // Screen share always counts as video on, checked before the local-stream case.
@@ -29,26 +29,26 @@ internal class VideoAudioEnablexData(
         }
     }
 
-    override fun isAudio(): Boolean {
+    override val isAudio: Boolean get() {
         return try {
-            if (isLocalStream) Flags.isAudioOn() else stream.hasAudio()
+            if (isLocalStream) Flags.isAudioOn else stream.hasAudio()
         } catch (e: Exception) {
             e.printStackTrace()
             false
         }
     }
 
-    override fun getView(): View? {
+    override val view: View get() {
         return stream.mEnxPlayerView.let { it as View }
     }
 
-    override fun getName(): String? {
+    override val name: String get() {
         // Falls back to the stream's own name, then to an empty string, so this never returns
         // null.
         return streamName ?: stream.name ?: ""
     }
 
-    override fun getType(): VideoType? {
+    override val type: VideoType get() {
         return videoType
     }
 

@@ -133,7 +133,7 @@ class VideoAudioEnablexHelper : EnxRoomObserver, EnxStreamObserver, EnxReconnect
      */
     var videoActiveStatus:HashMap<String,Boolean> = HashMap()
 
-    override fun getMSubscribers(): java.util.ArrayList<Subscriber>? {
+    override val mSubscribers: java.util.ArrayList<Subscriber>? get() {
         return null
     }
 
@@ -153,9 +153,9 @@ class VideoAudioEnablexHelper : EnxRoomObserver, EnxStreamObserver, EnxReconnect
 
     }
 
-    override fun getScreenshare(): VideoAudioData? {
+    override val screenshare: VideoAudioData? get() {
         if (screenShareSubscriber != null) {
-            return VideoAudioEnablexData(screenShareSubscriber!!, type = VideoAudioData.VideoType.SCREEN_SHARE)
+            return VideoAudioEnablexData(screenShareSubscriber!!, videoType = VideoAudioData.VideoType.SCREEN_SHARE)
         }
         return null
     }
@@ -164,7 +164,7 @@ class VideoAudioEnablexHelper : EnxRoomObserver, EnxStreamObserver, EnxReconnect
      * Remote active talkers with a name come first, then the local stream marked as self. Unnamed
      * streams are skipped. The list is empty with no room and no local stream.
      */
-    override fun getMVideoAudioDatas(): java.util.ArrayList<VideoAudioData> {
+    override val mVideoAudioDatas: java.util.ArrayList<VideoAudioData> get() {
         val list = arrayListOf<VideoAudioData>()
         if (enxRooms != null) {
             val streams = enxRooms?.activeTalkers
@@ -185,11 +185,11 @@ class VideoAudioEnablexHelper : EnxRoomObserver, EnxStreamObserver, EnxReconnect
         return list
     }
 
-    override fun getAvProvider(): UserData.AVProviderSupport {
+    override val avProvider: UserData.AVProviderSupport get() {
        return UserData.AVProviderSupport.ENABLEX
     }
 
-    override fun getTeacherSubscriber(): VideoAudioEnablexData? {
+    override val teacherSubscriber: VideoAudioEnablexData? get() {
         val teacherName = activity?.userData?.teacherName ?: ""
         return getUserName(teacherName)
     }
@@ -262,9 +262,9 @@ class VideoAudioEnablexHelper : EnxRoomObserver, EnxStreamObserver, EnxReconnect
             activity.userData?.isVideoOn = isVideoOn
 
 
-            NotifyMuteHelper.selfAudioOn = Flags.isAudioOn
-            NotifyMuteHelper.teacherMute = Flags.isTeacherMute
-            NotifyMuteHelper.chatIndividual=false
+            NotifyMuteHelper.isSelfAudioOn = Flags.isAudioOn
+            NotifyMuteHelper.isTeacherMute = Flags.isTeacherMute
+            NotifyMuteHelper.isChatIndividual=false
     }
 
     override fun publishPermissionGrant(activity: DashboardActivity) {
@@ -925,7 +925,7 @@ class VideoAudioEnablexHelper : EnxRoomObserver, EnxStreamObserver, EnxReconnect
                 publishStreamPermission(activity)
             }
             activity.userData!!.isAudioOn = Flags.isAudioOn
-            NotifyMuteHelper.selfAudioOn = Flags.isAudioOn
+            NotifyMuteHelper.isSelfAudioOn = Flags.isAudioOn
 
     }
 
@@ -948,7 +948,7 @@ class VideoAudioEnablexHelper : EnxRoomObserver, EnxStreamObserver, EnxReconnect
         activity.getSocketBridge()!!.callAudioMute(Flags.isAudioOn)
 
         activity.userData!!.isAudioOn = Flags.isAudioOn
-        NotifyMuteHelper.selfAudioOn = Flags.isAudioOn
+        NotifyMuteHelper.isSelfAudioOn = Flags.isAudioOn
 
     }
 
@@ -973,7 +973,7 @@ class VideoAudioEnablexHelper : EnxRoomObserver, EnxStreamObserver, EnxReconnect
             }
 
         activity.userData!!.isAudioOn = isRemoteAudioMuted
-        NotifyMuteHelper.selfAudioOn = Flags.isAudioOn
+        NotifyMuteHelper.isSelfAudioOn = Flags.isAudioOn
 
     }
 
@@ -1033,7 +1033,7 @@ class VideoAudioEnablexHelper : EnxRoomObserver, EnxStreamObserver, EnxReconnect
         p0?.let { it.mEnxPlayerView?.setScalingType(EnxPlayerView.ScalingType.SCALE_ASPECT_FIT) }
         screenShareSubscriber = p0
 
-        getScreenshare()?.let {
+        screenshare?.let {
             activity?.videoListener?.onStreamReceive(it)
         }
     }
@@ -1046,7 +1046,7 @@ class VideoAudioEnablexHelper : EnxRoomObserver, EnxStreamObserver, EnxReconnect
      */
     override fun onScreenSharedStopped(p0: EnxStream?) {
         Log.d(TAG, "EnxScreenShareObserver onScreenSharedStopped " + p0?.toString())
-        getScreenshare()?.let {
+        screenshare?.let {
             activity?.videoListener?.onStreamDrop(it)
         }
         screenShareSubscriber = null

@@ -12,7 +12,7 @@ internal class CameraAvailabilityCallback internal constructor() : CameraManager
         // Availability and unavailability both set the flag to true while the dashboard is in the
         // background; nothing here resets it.
         if (Flags.isDashboardBackground) {
-            Flags.backGroundCameraOpened = true
+            Flags.isBackGroundCameraOpened = true
         }
     }
 
@@ -20,7 +20,7 @@ internal class CameraAvailabilityCallback internal constructor() : CameraManager
         super.onCameraUnavailable(cameraId)
         Log.d(DashboardActivity.TAG, "CameraManager onCameraUnavailable$cameraId")
         if (Flags.isDashboardBackground) {
-            Flags.backGroundCameraOpened = true
+            Flags.isBackGroundCameraOpened = true
         }
     }
 }

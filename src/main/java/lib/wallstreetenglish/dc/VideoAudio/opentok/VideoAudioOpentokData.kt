@@ -6,30 +6,30 @@ import com.opentok.android.Subscriber
 import lib.wallstreetenglish.dc.VideoAudio.CheckSubscriber
 import lib.wallstreetenglish.dc.VideoAudio.VideoAudioData
 
-internal class VideoAudioOpentokData(var subscriber: Subscriber) : VideoAudioData() {
+class VideoAudioOpentokData(var subscriber: Subscriber) : VideoAudioData() {
 
     // region Video Opentok Data Implementation
 
-    override fun isVideoOn(): Boolean {
+    override val isVideoOn: Boolean get() {
         // Video counts as on only when the stream has video and CheckSubscriber also reports video
         // for its stream id.
-        return subscriber.stream.hasVideo() && CheckSubscriber.instance.isStreamHasVideo(subscriber.stream.streamId)
+        return subscriber.stream.hasVideo() && CheckSubscriber.getInstance().isStreamHasVideo(subscriber.stream.streamId)
     }
 
-    override fun isAudio(): Boolean {
+    override val isAudio: Boolean get() {
         return subscriber.stream.hasAudio()
     }
 
-    override fun getView(): View? {
+    override val view: View get() {
         return subscriber.view
     }
 
-    override fun getName(): String? {
+    override val name: String get() {
         // Empty string when either the stream or its name is null.
         return if (subscriber.stream != null && subscriber.stream.name != null) subscriber.stream.name else ""
     }
 
-    override fun getType(): VideoType? {
+    override val type: VideoType get() {
         // Every video type other than screen maps to camera video.
         return if (subscriber.stream.streamVideoType == Stream.StreamVideoType.StreamVideoTypeScreen) VideoType.SCREEN_SHARE else VideoType.CAMERA_VIDEO
     }

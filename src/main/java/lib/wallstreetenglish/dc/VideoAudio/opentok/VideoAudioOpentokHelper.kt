@@ -367,7 +367,7 @@ class VideoAudioOpentokHelper : Session.SessionListener, SubscriberKit.Subscribe
 
             if (
                 dashboardActivity.sharedPreference!!.shouldUseMobileDataInDC() &&
-                !ConnectivityReceiver.isWifiConnected() && ConnectivityReceiver.isMobileDataConnected()
+                !ConnectivityReceiver.isWifiConnected && ConnectivityReceiver.isMobileDataConnected
             ) {
                 dashboardActivity.notificationLayout!!.addNotification(
                     NotificationData.Type.MOBILE_DATA,
@@ -750,9 +750,9 @@ class VideoAudioOpentokHelper : Session.SessionListener, SubscriberKit.Subscribe
 
         dashboardActivity.userData?.isAudioOn = Flags.isAudioOn
         dashboardActivity.userData?.isVideoOn = HandlingVideo.isVideoOn
-        NotifyMuteHelper.setSelfAudioOn(Flags.isAudioOn)
-        NotifyMuteHelper.setTeacherMute(Flags.isTeacherMute)
-        NotifyMuteHelper.setChatIndividual(false)
+        NotifyMuteHelper.isSelfAudioOn = Flags.isAudioOn
+        NotifyMuteHelper.isTeacherMute = Flags.isTeacherMute
+        NotifyMuteHelper.isChatIndividual = false
     }
 
     /**
@@ -1231,7 +1231,7 @@ class VideoAudioOpentokHelper : Session.SessionListener, SubscriberKit.Subscribe
             publishStreamPermission(dashboardActivity)
         }
         dashboardActivity.userData!!.isAudioOn = Flags.isAudioOn
-        NotifyMuteHelper.setSelfAudioOn(Flags.isAudioOn)
+        NotifyMuteHelper.isSelfAudioOn = Flags.isAudioOn
     }
 
     /**
@@ -1258,7 +1258,7 @@ class VideoAudioOpentokHelper : Session.SessionListener, SubscriberKit.Subscribe
         dashboardActivity.audioOnOff(Flags.isAudioOn)
         dashboardActivity.socketBridge!!.callAudioMute(Flags.isAudioOn)
         dashboardActivity.userData!!.isAudioOn = Flags.isAudioOn
-        NotifyMuteHelper.setSelfAudioOn(Flags.isAudioOn)
+        NotifyMuteHelper.isSelfAudioOn = Flags.isAudioOn
     }
 
     /**
@@ -1453,7 +1453,7 @@ class VideoAudioOpentokHelper : Session.SessionListener, SubscriberKit.Subscribe
         }
 
         dashboardActivity.userData!!.isAudioOn = isAudioOnOff
-        NotifyMuteHelper.setSelfAudioOn(Flags.isAudioOn)
+        NotifyMuteHelper.isSelfAudioOn = Flags.isAudioOn
     }
 
 

@@ -113,7 +113,7 @@ class AboutActivity : AppCompatActivity() {
 
     override fun onSupportNavigateUp(): Boolean {
         // The settings-screen flag is cleared before finishing on up-navigation.
-        Flags.setSettingsScreen(false)
+        Flags.isSettingsScreen = false
         finish()
         return true
     }

@@ -70,7 +70,7 @@ class ScheduleActivity : AppCompatActivity() {
         // The adapter is given classList itself. loadData refills that list in place and notifies,
         // so the field must not be reassigned.
         scheduleAdapter = ScheduleAdapter(this, classList)
-        scheduleAdapter!!.setFromWelcome(isFromWelcome)
+        scheduleAdapter!!.isFromWelcome = isFromWelcome
         scheduleClassRecyclerView.adapter = scheduleAdapter
 
         back.setOnClickListener { onBackPressed() }
@@ -80,11 +80,11 @@ class ScheduleActivity : AppCompatActivity() {
 
     private fun callWebservice() {
         // Stays "" if no source has a non-empty id, and is passed on that way.
-        var userId: String? = ""
+        var userId: String = ""
 
         // Prefer the SSDS id, then the stored user id, then the welcome data user id
-        if (!UserIdamData.instance.ssdsId.equals("", ignoreCase = true)) {
-            userId = UserIdamData.instance.ssdsId
+        if (!UserIdamData.getInstance().ssdsId.equals("", ignoreCase = true)) {
+            userId = UserIdamData.getInstance().ssdsId
         } else if (ApplicationClass.instance!!.userDataInstance.userId != null &&
             !ApplicationClass.instance!!.userDataInstance.userId.equals("", ignoreCase = true)) {
             userId = ApplicationClass.instance!!.userDataInstance.userId
@@ -104,8 +104,8 @@ class ScheduleActivity : AppCompatActivity() {
                     if (isFromWelcome) {
                         // Server time and user id reach the adapter only when opened from the
                         // welcome screen.
-                        scheduleAdapter!!.serverTimer = jsonObject!!.getLong("timestamp")
-                        scheduleAdapter!!.userId = finalUserId
+                        scheduleAdapter!!.setServerTimer(jsonObject!!.getLong("timestamp"))
+                        scheduleAdapter!!.setUserId(finalUserId)
                     }
                     WebService.schedule(this@ScheduleActivity, TAG, finalUserId, object : WebServiceListener {
                         override fun response(jsonObject: JSONObject?) {
@@ -205,8 +205,8 @@ class ScheduleActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        ApplicationLifeCycleCallback.instance.userInteraction(this, DashboardActivity.activity)
-        Flags.scheduleScreen = false
+        ApplicationLifeCycleCallback.getInstance().userInteraction(this, DashboardActivity.activity)
+        Flags.isScheduleScreen = false
         super.onBackPressed()
     }
 
@@ -218,7 +218,7 @@ class ScheduleActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Any orientation other than these two leaves the layout unchanged but still refreshes the
         // adapter.

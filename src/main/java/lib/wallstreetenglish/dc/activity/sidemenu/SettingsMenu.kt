@@ -65,7 +65,7 @@ class SettingsMenu : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
 
         if (buttonView.id == R.id.switch_compat) {
             // Any toggle resets this flag. The new value is saved before the listener is told.
-            Flags.mobileDataAlreadyConnectedInApp = false
+            Flags.isMobileDataAlreadyConnectedInApp = false
             if (sharedPreference != null) {
                 sharedPreference!!.setUseMobileDataInDC(isChecked)
             }
@@ -84,8 +84,8 @@ class SettingsMenu : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
      * Records a user interaction before closing, as onBackPressed does.
      */
     override fun onSupportNavigateUp(): Boolean {
-        Flags.aboutScreen = false
-        ApplicationLifeCycleCallback.instance.userInteraction(this, DashboardActivity.activity)
+        Flags.isAboutScreen = false
+        ApplicationLifeCycleCallback.getInstance().userInteraction(this, DashboardActivity.activity)
 
         finish()
         return true
@@ -102,7 +102,7 @@ class SettingsMenu : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
     }
 
     override fun onBackPressed() {
-        ApplicationLifeCycleCallback.instance.userInteraction(this, DashboardActivity.activity)
+        ApplicationLifeCycleCallback.getInstance().userInteraction(this, DashboardActivity.activity)
         super.onBackPressed()
     }
 

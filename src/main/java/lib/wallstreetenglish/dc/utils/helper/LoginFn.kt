@@ -187,7 +187,7 @@ object LoginFn {
 
                 // The login id is saved as soon as credentials are accepted, even if server time
                 // or user info then fails.
-                SharedPreference(context).loginId = userId
+                SharedPreference(context).setLoginId(userId)
                 WebService.validateServerTime(context, TAG, object : WebServiceListener {
 
                     override fun response(jsonObject: JSONObject?) {
@@ -206,14 +206,14 @@ object LoginFn {
                         WebService.userInfo(context, TAG, tokenType, accessToken, object : WebServiceListener {
                             override fun response(jsonObject: JSONObject?) {
                                 Log.d(TAG, "current time response idam user info" + UserData.currentTime)
-                                UserIdamData.instance.json = jsonObject!!
+                                UserIdamData.getInstance().setJson(jsonObject!!)
                                 // On success webServiceListenerComplete is never called; only
                                 // failures reach it, and the result of opening the welcome screen
                                 // is ignored.
                                 WelcomeScreenHelper.openWelcomeScreen(
                                         context,
-                                        UserIdamData.instance.ssdsId,
-                                        UserIdamData.instance.userId,
+                                        UserIdamData.getInstance().ssdsId,
+                                        UserIdamData.getInstance().userId,
                                         object : WebServiceListener {
                                             override fun response(jsonObject: JSONObject?) {
                                             }

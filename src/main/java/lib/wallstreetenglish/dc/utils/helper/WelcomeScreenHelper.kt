@@ -93,7 +93,7 @@ object WelcomeScreenHelper {
 
     fun openWelcomeScreen(context: Context, ssdsUserId:String, userId: String, webServiceListener: WebServiceListener?) {
 
-        Log.d(TAG, "opening welcome screen: is idam" + WelcomeScreenActivity.isIdam())
+        Log.d(TAG, "opening welcome screen: is idam" + WelcomeScreenActivity.isIdam)
         isFromUrl = false
 
         // userData is read with !! by later methods, so openWelcomeScreen or getLoginData must run
@@ -102,7 +102,7 @@ object WelcomeScreenHelper {
 
         // Outside IDAM no schedule request is made. The decision rests on the stored user data and
         // server time.
-        if (WelcomeScreenActivity.isIdam().not()) {
+        if (WelcomeScreenActivity.isIdam.not()) {
             try {
                 redirect(context)
             } catch (e: Exception) {
@@ -122,7 +122,7 @@ object WelcomeScreenHelper {
                     // On AuthFailure a dialog is shown, but only if a WelcomeScreenActivity
                     // exists, and the listener is not called.
                     if (title.equals("AuthFailure", ignoreCase = true)) {
-                        val activity = WelcomeScreenActivity.getActivity()
+                        val activity = WelcomeScreenActivity.activity
                         activity?.let { Dialog.showAuthenticationFailureMessage(it) }
                         return
                     }
@@ -231,7 +231,7 @@ object WelcomeScreenHelper {
                                             // Session ended
                                             val attendenceData = getBundleData(sessionEnded = true)
                                             updateData(context,attendenceData,false,webServiceListener)
-                                        } else if (ApplicationClass.getInstance()!!.userDataInstance.isUserExpelled) {
+                                        } else if (ApplicationClass.getInstance()!!.userDataInstance.isUserExpelled()) {
                                             val attendenceData = getBundleData(isExpelled = true)
                                             updateData(context,attendenceData,false,webServiceListener)
                                         } else {
@@ -324,7 +324,7 @@ object WelcomeScreenHelper {
                 // still returned.
                 for (i in 0 until scheduleList.length()) {
                     val jobject_class = scheduleList.getJSONObject(i)
-                    val upcomingClass = getUpcomingClassFromJson(jobject_class, WelcomeScreenActivity.getActivity())
+                    val upcomingClass = getUpcomingClassFromJson(jobject_class, WelcomeScreenActivity.activity)
                     arrayList.add(upcomingClass)
                 }
             } catch (e: Exception) {
@@ -546,7 +546,7 @@ object WelcomeScreenHelper {
                         setDataAndStartActivity(context, SessionEndActivity::class.java, null, true)
 
 
-                    } else if (userData!!.isUserExpelled) {
+                    } else if (userData!!.isUserExpelled()) {
 
                         val attendenceData = getBundleData(isExpelled = true)
                         updateData(context, attendenceData, false, webServiceListener)
@@ -697,7 +697,7 @@ object WelcomeScreenHelper {
                 }
 
             }
-            WelcomeScreenActivity.setBundle(bundle)
+            WelcomeScreenActivity.bundle = bundle
             // The listener receives a null response as the signal that the bundle has been
             // updated.
             webServiceListener?.response(null)

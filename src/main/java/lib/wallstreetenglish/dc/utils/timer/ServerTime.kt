@@ -8,6 +8,9 @@ class ServerTime {
     companion object {
         private var serverTimeInstance: ServerTime? = null
 
+        @get:JvmName("instance")
+        val instance get() = getInstance()
+
         fun getInstance(): ServerTime {
             if (serverTimeInstance == null) {
                 serverTimeInstance =

@@ -8,6 +8,9 @@ class WaitTimeToSessionStart {
     companion object {
         private var waitTimeToSessionStart: WaitTimeToSessionStart? = null
 
+        @get:JvmName("instance")
+        val instance get() = getInstance()
+
         fun getInstance(): WaitTimeToSessionStart {
             if (waitTimeToSessionStart == null) {
                 waitTimeToSessionStart = WaitTimeToSessionStart()
@@ -35,8 +38,8 @@ class WaitTimeToSessionStart {
         if (calculateWaitTime != null)
             calculateWaitTime!!.cancel()
         // Unless -1 was given, an available user's wait time is taken from the user data
-        if (!(remainingWaitTime == -1L || userData?.isUnAvailable()!!)){
-        remainingWaitTime = userData?.getWaitTimeLeft()!!.toLong()}
+        if (!(remainingWaitTime == -1L || userData?.isUnAvailable!!)){
+        remainingWaitTime = userData?.waitTimeLeft!!.toLong()}
         // Each tick takes 1000 from the value, so 5000 reads 4000 after one tick.
         calculateWaitTime = object : CountDownTimer(remainingWaitTime, 1000) {
             override fun onTick(millisUntilFinished: Long) {

@@ -5,7 +5,7 @@ import android.view.animation.Animation
 import android.view.animation.Animation.AnimationListener
 import android.widget.FrameLayout
 
-class OnImgMaxAnimationListener(private val view: View?, private val teacherVideoFrameLayout: FrameLayout?) : AnimationListener {
+class OnImgMaxClickedListener(private val view: View?, private val teacherVideoFrameLayout: FrameLayout?) : AnimationListener {
 
     override fun onAnimationRepeat(animation: Animation) {
         //empty

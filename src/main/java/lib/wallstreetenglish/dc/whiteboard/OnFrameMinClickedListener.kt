@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 
 import lib.wallstreetenglish.dc.utils.TeacherVideoMove
 
-class OnFrameMinAnimationListener(private val imgMax: View, private val teacherVideoFrameLayout: FrameLayout, private val teacherVideoMove: TeacherVideoMove?) : AnimationListener {
+class OnFrameMinClickedListener(private val imgMax: View?, private val teacherVideoFrameLayout: FrameLayout?, private val teacherVideoMove: TeacherVideoMove?) : AnimationListener {
     override fun onAnimationStart(animation: Animation) {
         //empty
     }

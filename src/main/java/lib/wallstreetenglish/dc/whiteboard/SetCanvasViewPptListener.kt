@@ -12,7 +12,7 @@ import lib.wallstreetenglish.dc.whiteboard.WhiteboardHelper.updateOnlyWhiteBoard
 import lib.wallstreetenglish.dc.whiteboard.WhiteboardHelper.whiteboardData
 import lib.wallstreetenglish.dc.whiteboard.WhiteboardHelper.whiteboardPosition
 
-internal class SetCanvasViewPptLayoutListener(private val canvasView: CanvasView, private val pptView: PptView, private val context: Context) : OnLayoutChangeListener {
+internal class SetCanvasViewPptListener(private val canvasView: CanvasView, private val pptView: PptView, private val context: Context) : OnLayoutChangeListener {
 
     override fun onLayoutChange(view: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int,
                                 oldRight: Int, oldBottom: Int) {
