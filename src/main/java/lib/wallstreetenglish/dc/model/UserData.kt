@@ -274,7 +274,8 @@ class UserData {
             .getJSONObject("dcAppData").getJSONArray("students")
 
         for (i in 0 until jsonArray.length()) {
-            if (jsonArray.getJSONObject(i).getBoolean("micAvailable") && jsonArray.getJSONObject(i).getBoolean("micEnabled")) {
+            if (jsonArray.getJSONObject(i).getString("id") == userId &&
+                jsonArray.getJSONObject(i).getBoolean("micAvailable") && jsonArray.getJSONObject(i).getBoolean("micEnabled")) {
                 return true
             }
         }
