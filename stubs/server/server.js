@@ -113,8 +113,9 @@ function activityDocument(cls, user, now) {
         waitTime: String(Math.max(0, Math.round((start - now) / 1000))),
         1: { roomId: cls.roomId }, 2: { otSessionId: cls.otSessionId, otKey: cls.otKey },
       },
-      chatData: { publicChat: [], privateChat: {}, notificationCount: {} },
+      chatData: { publicChat: [], privateChat: {}, notificationCount: Object.fromEntries(cls.students.map((id) => [id, {}])) },
       wbData: { activeBoard: 0, boards: [{ index: 0, type: 'BLANK', annotations: [] }],
+        pointer: { annotation: { x: 0, y: 0, ow: 0 }, slideIndex: 0, boardIndex: 0, isActive: false },
         breakouts: { rooms: [], teacherRoom: null, isActive: false, remainingTime: null } },
     },
   };

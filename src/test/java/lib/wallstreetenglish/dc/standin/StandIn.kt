@@ -13,6 +13,7 @@ import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkInfo
 
 /**
@@ -44,11 +45,20 @@ object StandIn {
         return false
     }
 
+    /** The activities nextActivity opened that are not closed yet (by closeAll). */
+    private val opened = ArrayList<ActivityController<out Activity>>()
+
     /** Creates, starts and resumes the next activity the app asked for, as Android would. */
     fun nextActivity(): Activity? {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return null
         val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return Robolectric.buildActivity(type, intent).setup().also { opened += it }.get()
+    }
+
+    /** Pauses, stops and destroys the activities nextActivity opened, as Android does when an app is closed. */
+    fun closeAll() {
+        opened.forEach { runCatching { it.pause().stop().destroy() } }
+        opened.clear()
     }
 
     /** The texts (or hints) of the text views under [view] that are on the screen, in layout order. */

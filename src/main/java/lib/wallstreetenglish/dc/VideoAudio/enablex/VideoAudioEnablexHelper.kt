@@ -439,7 +439,7 @@ class VideoAudioEnablexHelper : EnxRoomObserver, EnxStreamObserver, EnxReconnect
         } else {
             val stringList: MutableList<Field> = ArrayList()
             for (field in fields) {
-                if (field.getInt(Build.VERSION_CODES::class) == Build.VERSION.SDK_INT) {
+                if (field.type == Int::class.javaPrimitiveType && field.getInt(Build.VERSION_CODES::class) == Build.VERSION.SDK_INT) {
                     stringList.add(field)
                 }
             }

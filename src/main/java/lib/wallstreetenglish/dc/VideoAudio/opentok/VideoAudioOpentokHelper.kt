@@ -1704,7 +1704,7 @@ class VideoAudioOpentokHelper : Session.SessionListener, SubscriberKit.Subscribe
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             code = fields[Build.VERSION.SDK_INT + 1]!!.name
         } else {
-            for (field in fields.filter { it.getInt(Build.VERSION_CODES::class) == Build.VERSION.SDK_INT }) {
+            for (field in fields.filter { it.type == Int::class.javaPrimitiveType && it.getInt(Build.VERSION_CODES::class) == Build.VERSION.SDK_INT }) {
                 code = field.name
             }
         }
