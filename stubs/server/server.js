@@ -7,9 +7,10 @@
 //   - the video SDK's socket.io signalling server on hosts.signalling (signalling.js), the host
 //     that /api/token puts in the room token.
 // Answers are computed from the request, the server's state (tokens, sign-ins, class state) and
-// data.json. Class times are relative to the requesting user's last sign-in (the server's start for
-// requests without a sign-in token). run/ holds the certificate, trust store and hosts file made by
-// start.sh, the uploaded logs and server.log.
+// data.json. Class times are relative to the requesting user's last sign-in (for requests without a
+// sign-in token, such as the class-id login of the class link, to the latest sign-in of the class's
+// students; the server's start before any). run/ holds the certificate, trust store and hosts file
+// made by start.sh, the uploaded logs and server.log.
 'use strict';
 const fs = require('fs');
 const path = require('path');
@@ -47,7 +48,8 @@ function stateOf(cls) {
 
 /** Start and end (epoch ms, start on a whole second as the schedule's date format carries no ms). */
 function times(cls, user) {
-  const anchor = (user && anchors.get(user.ssdsRefId)) || serverStart;
+  const signIns = (user ? [user.ssdsRefId] : cls.students).map((id) => anchors.get(id) || 0);
+  const anchor = Math.max(...signIns) || serverStart;
   const start = Math.floor((anchor + cls.startsInSec * 1000) / 1000) * 1000;
   return { start, end: start + (cls.durationMin + stateOf(cls).extendMin) * 60000 };
 }

@@ -1,8 +1,10 @@
 package lib.wallstreetenglish.dc.standin
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.view.View
 import java.io.File
 import lib.wallstreetenglish.dc.R
@@ -21,7 +23,8 @@ import org.robolectric.shadows.ShadowDialog
  * manifest's launcher activity under Robolectric, as Android would on a phone on Wi-Fi, against the
  * stand-in servers, follows the activities the app starts (ending the first-run guide with Done, as
  * a user does), and for each screen prints its activity
- * and visible texts and saves a screenshot under target/screens/.
+ * and visible texts and saves a screenshot under target/screens/. With `-Dlink=<url>` it starts
+ * the activity that Android picks for a tap on that link instead of the launcher.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,7 +35,11 @@ class StartApp {
     fun run() {
         StandIn.wifiOn()
         val app = RuntimeEnvironment.getApplication()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val launch = System.getProperty("link")?.let { link ->
+            val view = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+            val found = app.packageManager.queryIntentActivities(view, 0).single().activityInfo
+            view.setClassName(found.packageName, found.name)
+        } ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val dir = File("target/screens").apply { deleteRecursively(); mkdirs() }
         var screen: Activity? = Robolectric.buildActivity(
             Class.forName(launch.component!!.className).asSubclass(Activity::class.java), launch).setup().get()
