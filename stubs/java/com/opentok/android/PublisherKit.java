@@ -1,6 +1,6 @@
 // Stand-in for the OpenTok client SDK's PublisherKit (com.opentok.android): what a publisher
-// sends (name, audio on/off, video on/off) and the listener the session reports to. No media is
-// captured or encoded; its view draws nothing.
+// sends (name, audio on/off, video on/off, camera or screen) and the listener the session reports
+// to. No media is captured or encoded; its view draws nothing.
 package com.opentok.android;
 
 import android.content.Context;
@@ -16,6 +16,11 @@ public class PublisherKit {
         void onError(PublisherKit publisher, OpentokError error);
     }
 
+    public enum PublisherKitVideoType {
+        PublisherKitVideoTypeCamera,
+        PublisherKitVideoTypeScreen
+    }
+
     final String name;
     final boolean videoTrack;
     /** The video bit rate the stand-in counts for subscribers' statistics, in bit/s. */
@@ -24,6 +29,8 @@ public class PublisherKit {
     private final BaseVideoCapturer capturer;
     volatile boolean publishAudio = true;
     volatile boolean publishVideo = true;
+    /** What the stream published next says its video is. */
+    volatile PublisherKitVideoType videoType = PublisherKitVideoType.PublisherKitVideoTypeCamera;
     PublisherListener listener;
     private Session session;
     private Stream stream;
@@ -42,6 +49,10 @@ public class PublisherKit {
 
     /** Accepted; the in-process service has no bandwidth limit that would call for a fallback. */
     public void setAudioFallbackEnabled(boolean enabled) {
+    }
+
+    public void setPublisherVideoType(PublisherKitVideoType videoType) {
+        this.videoType = videoType;
     }
 
     public void setStyle(String key, String value) {

@@ -1,6 +1,6 @@
 // Stand-in for the OpenTok client SDK's Stream (com.opentok.android): one published stream as
 // every session in this process sees it (one shared object), with the publisher's name, its
-// connection and whether it currently sends audio and video.
+// connection, its video type and whether it currently sends audio and video.
 package com.opentok.android;
 
 import java.util.UUID;
@@ -15,6 +15,7 @@ public class Stream {
     private final String streamId = UUID.randomUUID().toString();
     private final PublisherKit publisher;
     private final Connection connection;
+    private final StreamVideoType videoType;
     private volatile boolean hasAudio;
     private volatile boolean hasVideo;
 
@@ -23,6 +24,8 @@ public class Stream {
         this.connection = connection;
         hasAudio = publisher.publishAudio;
         hasVideo = publisher.sendsVideo();
+        videoType = publisher.videoType == PublisherKit.PublisherKitVideoType.PublisherKitVideoTypeScreen
+                ? StreamVideoType.StreamVideoTypeScreen : StreamVideoType.StreamVideoTypeCamera;
     }
 
     public String getName() {
@@ -41,9 +44,9 @@ public class Stream {
         return hasVideo;
     }
 
-    /** Publishers here only publish their camera. */
+    /** The type the publisher had set when it published. */
     public StreamVideoType getStreamVideoType() {
-        return StreamVideoType.StreamVideoTypeCamera;
+        return videoType;
     }
 
     public Connection getConnection() {

@@ -3,11 +3,14 @@ package lib.wallstreetenglish.dc.inclass
 import android.view.InputDevice
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.opentok.android.Publisher
+import com.opentok.android.PublisherKit
 import com.opentok.android.Session
 import lib.wallstreetenglish.dc.R
+import lib.wallstreetenglish.dc.VideoAudio.opentok.VideoAudioOpentokData
 import lib.wallstreetenglish.dc.androidsqlite.DatabaseAdapter
 import lib.wallstreetenglish.dc.breakout.BreakOutHelper
 import lib.wallstreetenglish.dc.chat.ChatAutoCompleteEditText
@@ -31,6 +34,7 @@ import lib.wallstreetenglish.dc.whiteboard.WhiteboardHelper
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -154,15 +158,29 @@ class InClassTest {
     }
 
     @Test
-    fun screenShareShowsAndDisablesPeople() {
+    fun screenShareShowsTheTeachersScreenAndDisablesPeople() {
         val dashboard = InClass.classScreen()
         page(dashboard, "change-screen", """{"screen":"screenshare"}""", id = true)
-        assertTrue(screen(dashboard) is ScreenShareFragment)
+        val share = screen(dashboard) as ScreenShareFragment
         assertNotNull(dashboard.findViewById<android.widget.ImageView>(R.id.img_people).colorFilter)
         assertEquals(listOf("The teacher will be back soon"), banners(dashboard))
         page(dashboard, "user:joined", """{"userId":"2001"}""")
         assertTrue("Teacher will be sharing the screen now" in banners(dashboard))
         assertTrue("The teacher will be back soon" !in banners(dashboard))
+
+        // she shares her screen: a screen-type stream on the class's AV session, then stops
+        val app = RuntimeEnvironment.getApplication()
+        val teacher = Session.Builder(app, "46000001", "ot-50002").build()
+        teacher.connect("T1==teacher")
+        val shared = Publisher.Builder(app).name("screen").build()
+        shared.setPublisherVideoType(PublisherKit.PublisherKitVideoType.PublisherKitVideoTypeScreen)
+        teacher.publish(shared)
+        val container = share.requireView().findViewById<ViewGroup>(R.id.screen_container)
+        assertTrue(StandIn.waitUntil(5) { container.childCount == 1 })
+        assertEquals(shared.stream!!.streamId, (dashboard.videoAudioWrapper.screenshare as VideoAudioOpentokData).subscriber.stream!!.streamId)
+        assertSame(dashboard.videoAudioWrapper.screenshare!!.view, container.getChildAt(0))
+        teacher.unpublish(shared)
+        assertTrue(StandIn.waitUntil(5) { dashboard.videoAudioWrapper.screenshare == null && container.childCount == 0 })
     }
 
     @Test
