@@ -62,6 +62,7 @@ class AutocompleteAdapter(context: Context, resource: Int, textViewResourceId: I
             rowView = inflater.inflate(android.R.layout.simple_list_item_1, null)
         }
         var tv = rowView!!.findViewById<View>(android.R.id.text1) as TextView
+        tv.setText(item)
         if (UserTagging.getInstance().showTagging()) {
             if (hint.length > 1) {
                 // Both the item and the hint drop their first character, so match offsets index
@@ -91,9 +92,9 @@ class AutocompleteAdapter(context: Context, resource: Int, textViewResourceId: I
                         end,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
-                    // The row text is set only when at least one match is found.
-                    tv.setText(wordToSpan, TextView.BufferType.SPANNABLE)
                 }
+                // The row text is set whether or not a match is found.
+                tv.setText(wordToSpan, TextView.BufferType.SPANNABLE)
             } else if (hint.length == 1) {
                 tv.setText(item.substring(1))
             }
@@ -133,8 +134,8 @@ class AutocompleteAdapter(context: Context, resource: Int, textViewResourceId: I
 
         override fun performFiltering(constraint: CharSequence?): FilterResults {
             if (null != constraint) {
-                // The same suggestions list is cleared and returned on every call.
-                suggestions.clear()
+                // A fresh suggestions list is made and returned on every call.
+                suggestions = ArrayList()
                 if (UserTagging.getInstance().showTagging() &&
                     constraint.length >= 1 && constraint.toString()
                         .substring(0, 1).equals("@", ignoreCase = true)) {
