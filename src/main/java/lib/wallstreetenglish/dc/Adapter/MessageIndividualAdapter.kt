@@ -105,9 +105,9 @@ class MessageIndividualAdapter(context: Context, private var type: String, userD
 
             // Bold name of the tagged user, followed by the message without its leading @mention
             var newMesgase: String? = "@<B>$taggedTo</B> "
-            // Only the first "@name" is removed, with the trimmed name used as a regex. For
+            // Only the first "@name" is removed, with the trimmed name matched literally. For
             // example, tagged "Ana" and text "@Ana hi" gives "@<B>Ana</B>  hi".
-            newMesgase += messgae.replaceFirst(("@" + taggedTo.trim { it <= ' ' }).toRegex(), "")
+            newMesgase += messgae.replaceFirst("@" + taggedTo.trim { it <= ' ' }, "")
 
             holder.msgTxt.setText(newMesgase)
         }
@@ -204,8 +204,10 @@ class MessageIndividualAdapter(context: Context, private var type: String, userD
 
     fun notifyData() {
         // This reloads the chat from the helper and rebinds every row.
+        val oldCursor = cursor
         cursor = ChatHelper.getINSTANCE(context).getChat(type)
         notifyDataSetChanged()
+        if (oldCursor !== cursor) oldCursor?.close()
     }
 
     companion object {
