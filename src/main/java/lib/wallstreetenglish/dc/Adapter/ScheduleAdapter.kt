@@ -122,7 +122,7 @@ class ScheduleAdapter(private val context: Context, private val classList: List<
             // binding. Otherwise getMilliSec has no meaningful value.
             uiChanges(holder.joinClassButton, serverTimer.getMilliSec(), holder.milliSec, holder.startTimeTxt)
         else
-            holder.startTimeTxt.setText(timeFormat.format(date))
+            holder.startTimeTxt.setText(if (date != null) timeFormat.format(date) else "")
     }
 
 
@@ -146,9 +146,9 @@ class ScheduleAdapter(private val context: Context, private val classList: List<
                 val position = v.tag as Int
                 val uc = classList!![position]
 
-                showProgressDialog(context)
-
                 val cId = uc.classId ?: return
+
+                showProgressDialog(context)
 
                 LoginFn.loginSchedule(context, cId, userId, object : LoginFn.LoginSplashInterface {
                     override fun internet(title: String, message: String) {
