@@ -15,6 +15,7 @@ class CheckSubscriber private constructor() {
     var callback:Callback ? =null;
     private var prevVideoBw:Long =0
     private var mVideoBw:Long =0
+    private val prevVideoBwByStream : HashMap<String,Long> = HashMap();
 
     val SINGLE_AUDIO_VIDEO_IN_KBPS: Int = 200
     val SINGLE_AUDIO_IN_KBPS: Int = 50
@@ -138,7 +139,7 @@ class CheckSubscriber private constructor() {
             prevVideoBw = stats.videoBytesReceived
 
         }
-        mVideoBw  = (stats.videoBytesReceived-prevVideoBw)*8;
+        mVideoBw  = (stats.videoBytesReceived-prevVideoBw)/TIME_VIDEO_TEST;
         Log.e(TAG, "testnetwork Bandwidth received : " + mVideoBw / 1000 + "kbps");
         Log.e(TAG, "testnetwork required bandwidth to show video" + allVideoSession / 1000 + "kbps")
 
@@ -152,6 +153,12 @@ class CheckSubscriber private constructor() {
         // after it.
         prevVideoBw = stats.videoBytesReceived;
 
+    }
+
+    private fun testStreamNetwork(streamId: String, stats: SubscriberKit.SubscriberVideoStats){
+        prevVideoBw = prevVideoBwByStream[streamId] ?: 0L
+        testNetwork(stats)
+        prevVideoBwByStream.put(streamId, prevVideoBw)
     }
 
     fun setSubscriberPackage(subscriberKit: SubscriberKit,subscriberVideoStats: SubscriberKit.SubscriberVideoStats){
@@ -168,9 +175,9 @@ class CheckSubscriber private constructor() {
             if(System.currentTimeMillis()/1000-mStartTestTime>TIME_VIDEO_TEST) {
                 if(prevSubscriberVideoStats!!.videoBytesReceived>0) {
                     if(subscriberKit.stream.name ==ApplicationClass.getInstance()!!.userDataInstance.teacherName){
-                        testNetwork(prevSubscriberVideoStats)
+                        testStreamNetwork(subscriberKit.stream.streamId,prevSubscriberVideoStats)
                     }else if(subscriberKit.stream.name ==ApplicationClass.getInstance()!!.userDataInstance.userId){
-                        testNetwork(prevSubscriberVideoStats)
+                        testStreamNetwork(subscriberKit.stream.streamId,prevSubscriberVideoStats)
                     }
 
                 }
