@@ -3,6 +3,7 @@ package lib.wallstreetenglish.dc.sdk
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.hardware.Camera
 import android.view.View
 import android.widget.EditText
@@ -132,6 +133,10 @@ class ClassOnSdkTest {
         // The teacher leaves: the app drops the teacher's tile.
         room.disconnect()
         assertTrue("teacher still shown", StandIn.waitUntil { av.teacherSubscriber == null })
+        // Granting the microphone again rejoins the room under her own id.
+        dashboard.onRequestPermissionsResult(DashboardActivity.AUDIO_REQUEST, arrayOf(Manifest.permission.RECORD_AUDIO),
+            intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertTrue("not back as 1005", StandIn.waitUntil { av.selfSubscriber?.name == "1005" })
     }
 
     /** Job 21: the room refuses the app (the teacher locked it): the rejoin screen, whose retry gets back in. */

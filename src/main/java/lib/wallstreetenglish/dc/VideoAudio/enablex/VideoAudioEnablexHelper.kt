@@ -520,7 +520,7 @@ class VideoAudioEnablexHelper : EnxRoomObserver, EnxStreamObserver, EnxReconnect
 
             // If the name is the own user's, the own tile is re-sent instead of being dropped.
             if (p0?.getString("name") == name)
-                activity?.videoListener!!.onStreamReceive(getEnablexSelfSubscriber()!!)
+                getEnablexSelfSubscriber()?.let { activity?.videoListener!!.onStreamReceive(it) }
             else
                 if (remoteStream != null) {
                     activity?.videoListener!!.onStreamReceive(VideoAudioEnablexData(remoteStream))
@@ -899,9 +899,9 @@ class VideoAudioEnablexHelper : EnxRoomObserver, EnxStreamObserver, EnxReconnect
     }
 
     /**
-     * When no published stream with a player view exists, any old local stream is released and
-     * cleared before re-publishing. With background audio enabled, the stream's mute state is left
-     * as it is.
+     * When no published stream with a player view exists, as while the room still connects, the
+     * local stream is kept for the room to publish, and only the state is re-published. With
+     * background audio enabled, the stream's mute state is left as it is.
      */
     override fun audioOn(activity: DashboardActivity) {
         Log.d(TAG, "Audio On")
@@ -917,11 +917,6 @@ class VideoAudioEnablexHelper : EnxRoomObserver, EnxStreamObserver, EnxReconnect
                     it.getSocketBridge()!!.callAudioMute(Flags.isAudioOn)
                 }
             } else {
-                if (localStream != null) {
-                    localStream?.mEnxPlayerView?.release()
-                    localStream?.detachRenderer()
-                    localStream = null
-                }
                 publishStreamPermission(activity)
             }
             activity.userData!!.isAudioOn = Flags.isAudioOn
@@ -972,7 +967,7 @@ class VideoAudioEnablexHelper : EnxRoomObserver, EnxStreamObserver, EnxReconnect
                 publishStreamPermission(activity)
             }
 
-        activity.userData!!.isAudioOn = isRemoteAudioMuted
+        activity.userData!!.isAudioOn = Flags.isAudioOn
         NotifyMuteHelper.isSelfAudioOn = Flags.isAudioOn
 
     }
@@ -1138,6 +1133,7 @@ class VideoAudioEnablexHelper : EnxRoomObserver, EnxStreamObserver, EnxReconnect
 
                     // Runs before joinRoom because getLocalStreamJsonObject reads isVideoOn and
                     // Flags.isAudioOn for the audioMuted/videoMuted options.
+                    name = activity.userId_2
                     permissionAV(activity)
                     if (!this.activity!!.userData!!.joinedTime)
                         this.activity!!.getSocketBridge()!!.callJoinMe()
