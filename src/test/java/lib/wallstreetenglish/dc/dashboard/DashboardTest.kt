@@ -190,12 +190,14 @@ class DashboardTest {
         page(dash, "remote:mute-mic", JSONObject().put("uid", "1002").put("status", true))
         assertTrue(StandIn.waitUntil(5) { !ben.hasAudio() })
         assertEquals("Muted", text(dash, R.id.txt_mute))
+        assertEquals(false, dash.userData!!.isAudioOn) // what a rejoin starts with
         dash.findViewById<View>(R.id.linear_mute).performClick() // refused while the teacher mutes
         assertEquals("Muted", text(dash, R.id.txt_mute))
 
         page(dash, "remote:mute-mic", JSONObject().put("uid", "1002").put("status", false))
         assertTrue(StandIn.waitUntil(5) { ben.hasAudio() })
         assertEquals("Mute", text(dash, R.id.txt_mute))
+        assertEquals(true, dash.userData!!.isAudioOn)
     }
 
     @Test

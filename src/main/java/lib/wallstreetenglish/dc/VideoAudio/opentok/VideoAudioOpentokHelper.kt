@@ -457,6 +457,8 @@ class VideoAudioOpentokHelper : Session.SessionListener, SubscriberKit.Subscribe
                 selfSubscriber = null
                 mSubscribers!!.clear()
                 mSubscriberStreams.clear()
+                mVideoAudioOpentokDatas.clear()
+                mVideoAudioDataStreams.clear()
                 mSession!!.setSessionListener(null)
                 mSession!!.disconnect()
                 mSession = null
@@ -602,7 +604,7 @@ class VideoAudioOpentokHelper : Session.SessionListener, SubscriberKit.Subscribe
                         }
                     } else {
                         if (activity!!.videoListener != null) {
-                            activity!!.videoListener!!.onStreamReceive(mVideoAudioDataStreams[subscriber.stream]!!)
+                            activity!!.videoListener!!.onStreamReceive(getSubscriber(subscriber.stream!!.name)!!)
                         }
                     }
                     // Order matters: unsubscribe from the session, then detach the view, then
@@ -1452,7 +1454,7 @@ class VideoAudioOpentokHelper : Session.SessionListener, SubscriberKit.Subscribe
             publishStreamPermission(dashboardActivity)
         }
 
-        dashboardActivity.userData!!.isAudioOn = isAudioOnOff
+        dashboardActivity.userData!!.isAudioOn = Flags.isAudioOn
         NotifyMuteHelper.isSelfAudioOn = Flags.isAudioOn
     }
 
@@ -1485,6 +1487,8 @@ class VideoAudioOpentokHelper : Session.SessionListener, SubscriberKit.Subscribe
                 mSubscribers!!.clear()
             }
             mSubscriberStreams.clear()
+            mVideoAudioOpentokDatas.clear()
+            mVideoAudioDataStreams.clear()
             mSession!!.setSessionListener(null)
             mSession!!.disconnect()
             mSession = null
