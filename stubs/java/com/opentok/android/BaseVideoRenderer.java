@@ -46,6 +46,10 @@ public abstract class BaseVideoRenderer {
         public boolean isMirroredX() {
             return mirroredX;
         }
+
+        /** Hands the frame back once drawn; frames here come from no pool, so nothing is kept. */
+        public void recycle() {
+        }
     }
 
     public abstract void onFrame(Frame frame);

@@ -21,6 +21,7 @@ class VideoRenderTransparent(context: Context) : BaseVideoRenderer() {
 
     override fun onFrame(frame: Frame) {
         if (videoEnabled) view.postInvalidate()
+        frame.recycle()
     }
 
     // No picture is drawn, so the scale style has nothing to change.
