@@ -77,6 +77,8 @@ class ForceUpdateActivity : AppCompatActivity() {
                             }
                             else -> {}
                         }
+                        startActivity(Intent(this@ForceUpdateActivity, LoginActivity::class.java))
+                        finish()
                     }
                 })
             } else {
@@ -95,7 +97,7 @@ class ForceUpdateActivity : AppCompatActivity() {
         }
 
         try {
-            val data = bundle!!.getString(AppConstants.FORCE_UPDATE_DATA)
+            val data = bundle?.getString(AppConstants.FORCE_UPDATE_DATA) ?: return
             jsonObject = JSONObject(data)
             // The update flags are read from the nested "data" object, not the top level.
             val jsonArray = jsonObject!!.getJSONObject("data")
