@@ -32,6 +32,7 @@ import lib.wallstreetenglish.dc.app.ApplicationClass
 import lib.wallstreetenglish.dc.dashboardHelper.Flags
 import lib.wallstreetenglish.dc.utils.AppConstants
 import lib.wallstreetenglish.dc.utils.ApplicationLifeCycleCallback
+import lib.wallstreetenglish.dc.utils.CustomTypefaceSpan
 import lib.wallstreetenglish.dc.utils.Dialog
 import lib.wallstreetenglish.dc.utils.helper.LoginFn
 import lib.wallstreetenglish.dc.utils.helper.WelcomeScreenHelper
@@ -80,7 +81,7 @@ class NoInternetActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                 val string = SpannableString(mi.title)
                 // The span covers the whole title, from 0 to its length. The !! throws if the
                 // application instance is not available.
-                string.setSpan(ApplicationClass.getInstance()!!.typefaceSemiBold, 0, string.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                string.setSpan(CustomTypefaceSpan(ApplicationClass.getInstance()!!.typefaceSemiBold), 0, string.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 mi.title = string
             }
         }
