@@ -123,6 +123,7 @@ class WelcomeScreenActivity : AppCompatActivity(), NavigationView.OnNavigationIt
         if (Start10MinutesBeforeClass != null)
             Start10MinutesBeforeClass!!.cancel()
         handler.removeCallbacks(runnable)
+        handler.removeCallbacks(updateViewSchedule)
         WaitTimeToSessionStart.instance.stopTimer()
     }
 
@@ -155,7 +156,7 @@ class WelcomeScreenActivity : AppCompatActivity(), NavigationView.OnNavigationIt
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_welcome_screen)
         ApplicationClass.fileLogger!!.i("onCreate", javaClass.name)
-        Analytics.getInstance().sendScreenName(activity, Analytics.SCREEN_WELCOME)
+        Analytics.getInstance().sendScreenName(this, Analytics.SCREEN_WELCOME)
         // init() creates pDialog before showing it. Every later showProgressDialog() call relies
         // on pDialog being non-null.
         init()
@@ -690,17 +691,16 @@ class WelcomeScreenActivity : AppCompatActivity(), NavigationView.OnNavigationIt
             Log.d(TAG, "timeleft > 0 ")
             if (timeLeftToStartSession > AppConstants.TIMER_START_BEFORE_10Minutes) {
                 Log.d(TAG, "timeleft > 10 ")
-                // The tick interval is the time left minus the threshold. For example, 900000 ms
-                // left and a 600000 ms threshold give a 300000 ms interval. The tick cancels this
-                // timer and hands over to the per-second countdown.
-                Start10MinutesBeforeClass = (object : CountDownTimer(timeLeftToStartSession, timeLeftToStartSession - AppConstants.TIMER_START_BEFORE_10Minutes) {
+                // The timer runs for the time left minus the threshold. For example, 900000 ms
+                // left and a 600000 ms threshold give 300000 ms. When it finishes, it hands over
+                // to the per-second countdown.
+                Start10MinutesBeforeClass = (object : CountDownTimer(timeLeftToStartSession - AppConstants.TIMER_START_BEFORE_10Minutes, timeLeftToStartSession - AppConstants.TIMER_START_BEFORE_10Minutes) {
                     override fun onTick(millisUntilFinished: Long) {
-                        cancel()
-                        startTimerToUpdateUpcomingClass(classStartTime)
                     }
 
                     override fun onFinish() {
                         cancel()
+                        startTimerToUpdateUpcomingClass(classStartTime)
                     }
                 }).start()
             } else {
