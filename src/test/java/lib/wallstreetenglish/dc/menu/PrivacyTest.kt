@@ -2,6 +2,10 @@ package lib.wallstreetenglish.dc.menu
 
 import android.content.Intent
 import android.view.View
+import android.widget.CheckBox
+import android.widget.LinearLayout
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.viewpager.widget.ViewPager
 import lib.wallstreetenglish.dc.R
 import lib.wallstreetenglish.dc.activity.LoginActivity
 import lib.wallstreetenglish.dc.activity.SplashActivity
@@ -11,6 +15,7 @@ import lib.wallstreetenglish.dc.webservices.RetrofitClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +55,11 @@ class PrivacyTest {
         assertEquals(DeclarePrivacyActivity::class.java, declare.javaClass)
         val accept = declare.findViewById<View>(R.id.accept_button)
         declare.findViewById<View>(R.id.checkBox).performClick() // privacy, then the terms page
+        // leaving and coming back shows the privacy page again, with its box ticked
+        InstrumentationRegistry.getInstrumentation().apply { callActivityOnPause(declare); callActivityOnResume(declare) }
+        assertEquals(0, declare.findViewById<ViewPager>(R.id.policy_view_pager).currentItem)
+        assertTrue(declare.findViewById<CheckBox>(R.id.checkBox).isChecked)
+        declare.findViewById<LinearLayout>(R.id.layout_dots).getChildAt(1).performClick()
         assertEquals(false, accept.isEnabled)
         declare.findViewById<View>(R.id.checkBox).performClick()
         accept.performClick()

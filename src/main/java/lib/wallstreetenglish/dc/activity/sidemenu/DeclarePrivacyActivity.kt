@@ -105,6 +105,8 @@ class DeclarePrivacyActivity : AppCompatActivity() {
         val manager = supportFragmentManager
         myViewPagerAdapter = viewPagerAdapter(manager)
         findViewById<NonSwipableViewPager>(R.id.policy_view_pager).adapter = myViewPagerAdapter
+        currentPage = 0
+        checkBox.isChecked = isPrivacyAccepted
         findViewById<NonSwipableViewPager>(R.id.policy_view_pager)!!.addOnPageChangeListener(viewPagerPageChangeListener)
         val acceptButton = findViewById<Button>(R.id.accept_button)
         // Same both-accepted rule as the checkbox handler, applied to flags kept from before the
@@ -147,6 +149,7 @@ class DeclarePrivacyActivity : AppCompatActivity() {
 
                     override fun error(errorTitle: String, msg: String) {
                         Log.d("", "userinfo error")
+                        hideProgressDialog()
                     }
                 })
             }
@@ -174,12 +177,12 @@ class DeclarePrivacyActivity : AppCompatActivity() {
         override fun getItem(position: Int): Fragment {
             var urlToLoad = APIconstants.PRIVACY_POLICY
             if (position == 0) {
-                // When a page fragment is created, the shared checkbox is set to the stored flag
-                // for that position.
-                checkBox.isChecked = isPrivacyAccepted
+                // When a page fragment is created for the current page, the shared checkbox is set
+                // to the stored flag for that position.
+                if (currentPage == 0) checkBox.isChecked = isPrivacyAccepted
                 urlToLoad = APIconstants.PRIVACY_POLICY
             } else if (position == 1) {
-                checkBox.isChecked = isTermsAccepted
+                if (currentPage == 1) checkBox.isChecked = isTermsAccepted
                 urlToLoad = APIconstants.TERMS_CONDITIONS
             }
             return PoliciesFragment.newInstance(this@DeclarePrivacyActivity, urlToLoad)
