@@ -15,6 +15,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
@@ -262,7 +263,13 @@ class GuideActivity : AppCompatActivity() {
 
             override fun error(title: String, message: String) {
                 progressBar.visibility = View.GONE
-
+                if (!isFinishing) {
+                    AlertDialog.Builder(this@GuideActivity)
+                            .setTitle(title)
+                            .setMessage(message)
+                            .setPositiveButton(android.R.string.ok, null)
+                            .show()
+                }
             }
         })
     }
