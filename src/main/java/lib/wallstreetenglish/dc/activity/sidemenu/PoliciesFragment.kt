@@ -97,7 +97,7 @@ class PoliciesFragment: Fragment() {
         Log.d("test", "test${arguments!!.getString("url")}")
         // The privacy policy is filled from JSON; anything else shows the terms page
         if (APIconstants.PRIVACY_POLICY == arguments!!.getString("url")) {
-            loadText(ApplicationClass.instance!!.userDataInstance.privacyPolicyJson!!)
+            loadText(ApplicationClass.instance!!.userDataInstance.privacyPolicyJson)
         } else {
             loadText(null)
         }
@@ -107,6 +107,7 @@ class PoliciesFragment: Fragment() {
         // terms.html is the default, and policy.html replaces it whenever JSON is supplied.
         var inputStream: InputStream = context!!.assets.open("terms.html")
         if (jsonObject != null) {
+            inputStream.close()
             inputStream = context!!.assets.open("policy.html")
         }
         // The buffer is sized by available() and filled with a single read. The bytes are then
