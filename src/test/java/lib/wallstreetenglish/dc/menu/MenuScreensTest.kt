@@ -73,12 +73,11 @@ class MenuScreensTest {
             override fun error(title: String, message: String) {}
         })
         assertTrue(StandIn.waitUntil { userData.privacyPolicyJson != null })
-        val page = { type: Class<out android.app.Activity> ->
-            val screen = Robolectric.buildActivity(type).setup().get()
-            shadowOf(screen.findViewById<WebView>(R.id.privacy_text)).lastLoadData.data
+        val web = { type: Class<out android.app.Activity> ->
+            shadowOf(Robolectric.buildActivity(type).setup().get().findViewById<WebView>(R.id.privacy_text))
         }
-        val policy = page(PrivacyPolicyMenuActivity::class.java)
+        val policy = web(PrivacyPolicyMenuActivity::class.java).lastLoadData.data
         assertTrue(policy, "Data Protection Officer" in policy && "%" !in policy.substringAfter("<body"))
-        assertTrue(page(TermsAndConditionsMenuActivity::class.java).contains("<h1>Terms and Conditions</h1>"))
+        assertTrue(web(TermsAndConditionsMenuActivity::class.java).lastLoadDataWithBaseURL.data.contains("<h1>Terms and Conditions</h1>"))
     }
 }

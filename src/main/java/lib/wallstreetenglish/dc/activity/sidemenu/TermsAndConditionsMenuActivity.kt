@@ -36,10 +36,10 @@ class TermsAndConditionsMenuActivity : AppCompatActivity() {
         val buffer = ByteArray(size)
         inputStream.read(buffer)
         inputStream.close()
-        // String(ByteArray) decodes as UTF-8, matching the charset declared to loadData below.
+        // String(ByteArray) decodes as UTF-8, matching the charset declared to loadDataWithBaseURL below.
         val text = String(buffer)
-       // A null encoding means the data is passed as plain text, not base64.
-       webView.loadData(text, "text/html; charset=UTF-8", null)
+       // The content is passed as-is, so characters such as '#' and '%' are kept literally.
+       webView.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
