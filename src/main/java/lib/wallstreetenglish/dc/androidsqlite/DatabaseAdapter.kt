@@ -35,7 +35,7 @@ class DatabaseAdapter(private val context: Context) {
                 TABLE_WHITEBOARD_LIST,
                 arrayOf(KEY_WHITEBOARD_ID),
                 null, null, null, null, null, null
-            ).count
+            ).use { it.count }
         }
 
     /**
@@ -128,7 +128,7 @@ class DatabaseAdapter(private val context: Context) {
             "$KEY_WHITEBOARD_INDEX=$index",
             null, null, null, null, null
         )
-        return cursor.count != 0
+        return cursor.use { it.count != 0 }
     }
 
     fun deleteWhiteBoard(index: Int) {
@@ -160,6 +160,7 @@ class DatabaseAdapter(private val context: Context) {
                 null
             )
         }
+        cursor.close()
 
         // This removes every row with this index, not only the one whose annotations were deleted
         // above.
@@ -187,6 +188,7 @@ class DatabaseAdapter(private val context: Context) {
                 }
             } while (allBoard.moveToNext())
         }
+        allBoard.close()
     }
 
     /**
@@ -295,6 +297,7 @@ class DatabaseAdapter(private val context: Context) {
         } else {
             Log.e(TAG, "Whiteboard is empty $index")
         }
+        cursor.close()
         return whiteBoardData
     }
 
@@ -315,7 +318,7 @@ class DatabaseAdapter(private val context: Context) {
             true, TABLE_SLIDE_ANNOTATION, arrayOf(KEY_WHITEBOARD_ID),
             "$KEY_WHITEBOARD_ID=$whiteboardId AND $KEY_SLIDE_ID = $slide", null, null,
             null, null, null
-        )
+        ).close()
         val dataToUpdate = ContentValues()
         dataToUpdate.put(KEY_WHITEBOARD_ID, whiteboardId)
         dataToUpdate.put(KEY_SLIDE_ID, slide)
@@ -353,6 +356,7 @@ class DatabaseAdapter(private val context: Context) {
                 slideAnnotation.put(JSONObject(cursor.getString(cursor.getColumnIndex(KEY_SLIDE_ANNOTATION))))
             } while (cursor.moveToNext())
         }
+        cursor.close()
         return slideAnnotation
     }
 
@@ -378,6 +382,7 @@ class DatabaseAdapter(private val context: Context) {
                 whiteboardAnnotation.put(JSONObject(cursor.getString(cursor.getColumnIndex(KEY_SLIDE_ANNOTATION))))
             } while (cursor.moveToNext())
         }
+        cursor.close()
         return whiteboardAnnotation
     }
 
@@ -517,6 +522,7 @@ class DatabaseAdapter(private val context: Context) {
             message.close()
             return text
         }
+        message.close()
         return ""
     }
 
@@ -543,6 +549,7 @@ class DatabaseAdapter(private val context: Context) {
             message.close()
             return taggedTo
         }
+        message?.close()
         return ""
     }
 
