@@ -28,6 +28,7 @@ class ChatHelper private constructor(context: Context) : VideoAudioOpentokHelper
     private var context: Context? = null
     private var userData: UserData? = null
     var chatInserted: ChatInterface? = null
+    private var retryingInsert = false
 
     init {
         databaseAdapter = DatabaseAdapter(context)
@@ -96,7 +97,14 @@ class ChatHelper private constructor(context: Context) : VideoAudioOpentokHelper
             )
         } catch (e: Exception) {
             databaseAdapter = if (context != null) DatabaseAdapter(context!!) else null
-            insertChat(jsonObject)
+            if (!retryingInsert) {
+                retryingInsert = true
+                try {
+                    insertChat(jsonObject)
+                } finally {
+                    retryingInsert = false
+                }
+            }
             e.printStackTrace()
         }
 
