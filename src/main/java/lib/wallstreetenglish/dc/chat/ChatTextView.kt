@@ -82,7 +82,12 @@ class ChatTextView : AppCompatTextView {
     // Dispatches a synthetic ACTION_UP event at the view's origin.
     fun open() {
         // Up event at (0,0), with event time 100 ms after down time.
-        super.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 100, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        val event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 100, MotionEvent.ACTION_UP, 0f, 0f, 0)
+        try {
+            super.dispatchTouchEvent(event)
+        } finally {
+            event.recycle()
+        }
     }
 
     private fun limitLink(url: String): String {
