@@ -96,7 +96,7 @@ class UserTagging {
             val messageTag = messageTokens[1]
             if (name.length > 1) {
                 if (name.substring(0, 1).equals("@", ignoreCase = true)) {
-                    if (chatUsersListCopyAsList().contains(name)) {
+                    if (chatUsersListCopyAsList().contains("$name ")) {
                         message = messageTag
                     }
                 }
@@ -111,7 +111,7 @@ class UserTagging {
     fun getTag(msg: String): String {
         val messageTokens = msg.split(" ".toRegex(), 2).toTypedArray()
         val name = messageTokens[0]
-        val message = messageTokens[1]
+        val message = messageTokens.getOrElse(1) { "" }
         if (!getInstance().currentTaggedUserId.equals("", ignoreCase = true)) {
             return ""
         } else {
