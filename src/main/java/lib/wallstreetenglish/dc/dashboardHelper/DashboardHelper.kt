@@ -40,19 +40,22 @@ class DashboardHelper {
      */
     val handler: Handler = Handler()
     /**
-     * Acts on the alertDialog field, which only showInternetAlertDialog assigns, and on the static
-     * DashboardActivity.activity rather than any argument. It does nothing while no internet alert
-     * has been created.
+     * Acts on the dialog last given to callHandler, or else the alertDialog field, and on the static
+     * DashboardActivity.activity rather than any argument. It does nothing while neither dialog
+     * is set.
      */
     val expelRunnable: Runnable = object: Runnable {
         override fun run() {
-            if (alertDialog != null) {
-                moveToExpelledPage(alertDialog as AlertDialog, DashboardActivity.activity)
+            val dialog: Dialog? = expelDialog ?: alertDialog
+            if (dialog != null) {
+                moveToExpelledPage(dialog, DashboardActivity.activity)
             }
         }
     }
 
     var alertDialog: AlertDialog? = null
+
+    private var expelDialog: Dialog? = null
 
     /**
      * The lock is this helper instance, so the synchronized methods of one helper never run at the
@@ -307,13 +310,15 @@ class DashboardHelper {
         alertDialog.cancel()
         dashboardActivity?.logoutWhenExpelled()
         dashboardActivity?.isActivityClosed = true
-        val intent = Intent(DashboardActivity.activity, WelcomeScreenActivity::class.java)
-        // The expelled page gets empty schedule data, and expelled is the only flag set to true.
-        intent.putExtra(WelcomeScreenHelper.SCHEDULE_DATA, "")
-        intent.putExtra(WelcomeScreenHelper.CLASS_UNAVAILABLE, false)
-        intent.putExtra(WelcomeScreenHelper.STUDENT_EXPELLED, true)
-        intent.putExtra(WelcomeScreenHelper.SESSION_ENDED, false)
-        dashboardActivity?.startActivity(intent)
+        if (dashboardActivity != null) {
+            val intent = Intent(dashboardActivity, WelcomeScreenActivity::class.java)
+            // The expelled page gets empty schedule data, and expelled is the only flag set to true.
+            intent.putExtra(WelcomeScreenHelper.SCHEDULE_DATA, "")
+            intent.putExtra(WelcomeScreenHelper.CLASS_UNAVAILABLE, false)
+            intent.putExtra(WelcomeScreenHelper.STUDENT_EXPELLED, true)
+            intent.putExtra(WelcomeScreenHelper.SESSION_ENDED, false)
+            dashboardActivity.startActivity(intent)
+        }
         // The logs are sent even when dashboardActivity is null. In that case no activity is
         // started or finished.
         val appInstance: ApplicationClass = ApplicationClass.getInstance()!!
@@ -324,11 +329,13 @@ class DashboardHelper {
     }
 
     /**
-     * Both arguments are unused. The expel runs after AppConstants.DIALOG_TIME_EXPELL milliseconds
+     * The given dialog is the one the expel cancels; the activity argument is unused. The expel
+     * runs after AppConstants.DIALOG_TIME_EXPELL milliseconds
      * on the handler's thread. Each call queues another run, and moveToExpelledPage removes every
      * pending one.
      */
     fun callHandler(alertDialog: Dialog, dashboardActivity: DashboardActivity) {
+        expelDialog = alertDialog
         handler.postDelayed(expelRunnable, AppConstants.DIALOG_TIME_EXPELL.toLong())
     }
 
