@@ -324,11 +324,6 @@ class SocketHandler {
                                     response.getJSONObject("data").getString("userId")
                                 )
                             ) {
-                                if (dashboardActivity.videoListener != null) {
-                                    dashboardActivity.videoListener!!.userJoined(
-                                        response.getJSONObject("data").getString("userId")
-                                    )
-                                }
                                 dashboardActivity.userData!!.updateUserOnlineStatus(
                                     response.getJSONObject("data").getString("userId")
                                     , true
