@@ -68,6 +68,7 @@ class ChatFragment : Fragment(), ChatInterface, VideoListener {
     var customView: View? = null
     private var usableHeightPrevious = 0
     private var notificationListener: OnGlobalLayoutListener? = null
+    private var restoreDraft = true
 
     fun toScrollBottom() {
         scrollBottom = true
@@ -399,8 +400,8 @@ class ChatFragment : Fragment(), ChatInterface, VideoListener {
         toolbar.layoutParams.height = dashboardActivity!!.toolbar!!.height
         toolbar.requestLayout()
 
-        editTxtMessage.setSelection(editTxtMessage.text.length)
         checkCanMessage()
+        editTxtMessage.setSelection(editTxtMessage.text.length)
         super.onResume()
     }
 
@@ -415,6 +416,7 @@ class ChatFragment : Fragment(), ChatInterface, VideoListener {
         // Saves the unsent text per conversation. checkCanMessage restores it on the next resume.
         ChatHelper.getINSTANCE(dashboardActivity)
             .setMessage(type, editTxtMessage.text.toString())
+        restoreDraft = true
         activity!!.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         super.onPause()
     }
@@ -425,6 +427,9 @@ class ChatFragment : Fragment(), ChatInterface, VideoListener {
     override fun onDestroyView() {
         ChatHelper.getINSTANCE(dashboardActivity).removeNotificationCount(type)
         removeListener()
+        if (dashboardActivity?.videoListener === this) {
+            dashboardActivity?.videoListener = null
+        }
         super.onDestroyView()
     }
 
@@ -584,9 +589,12 @@ class ChatFragment : Fragment(), ChatInterface, VideoListener {
                 if (userData!!.getUserOnlineStatus(type)) {
                     if (ChatHelper.getINSTANCE(activity).isChatEnable(type)) {
                         editTxtMessage.isEnabled = true
-                        editTxtMessage.setText(
-                            ChatHelper.getINSTANCE(dashboardActivity).getMessage(type)
-                        )
+                        if (restoreDraft) {
+                            editTxtMessage.setText(
+                                ChatHelper.getINSTANCE(dashboardActivity).getMessage(type)
+                            )
+                            restoreDraft = false
+                        }
                         editTxtMessage.setHint(DEFAULT)
                     } else {
                         editTxtMessage.isEnabled = false
@@ -605,7 +613,10 @@ class ChatFragment : Fragment(), ChatInterface, VideoListener {
             }
         } else {
             editTxtMessage.isEnabled = true
-            editTxtMessage.setText(ChatHelper.getINSTANCE(dashboardActivity).getMessage(type))
+            if (restoreDraft) {
+                editTxtMessage.setText(ChatHelper.getINSTANCE(dashboardActivity).getMessage(type))
+                restoreDraft = false
+            }
             editTxtMessage.setHint(DEFAULT)
         }
     }
