@@ -118,6 +118,11 @@ class ChatListFragment : Fragment(), VideoListener, ChatInterface {
         super.onViewStateRestored(savedInstanceState)
     }
 
+    override fun onDestroyView() {
+        if (activity?.videoListener === this@ChatListFragment) activity?.videoListener = null
+        super.onDestroyView()
+    }
+
     override fun userJoined(userId: String) {
         // Reloads users before redrawing, so the new participant appears in the list.
         if (messageAdapter != null) messageAdapter!!.updateUsers()
