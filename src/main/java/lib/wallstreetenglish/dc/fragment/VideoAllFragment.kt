@@ -175,6 +175,9 @@ class VideoAllFragment : Fragment(), VideoListener, BreakOutHelper.BreakoutCallb
 
     @Synchronized
     fun remove() {
+        if (activity != null && activity!!.videoListener === this) {
+            activity!!.videoListener = null
+        }
         if (activity != null && activity!!.videoAudioWrapper.mVideoAudioDatas != null) {
             for (data in activity!!.videoAudioWrapper.mVideoAudioDatas) {
                 video(false, data, OPERATION_TYPE.REMOVE)
