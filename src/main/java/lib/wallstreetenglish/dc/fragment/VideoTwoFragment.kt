@@ -1,6 +1,7 @@
 package lib.wallstreetenglish.dc.fragment
 
 import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.os.Build
@@ -71,7 +72,7 @@ class VideoTwoFragment : Fragment(), VideoListener {
         activity = getActivity() as DashboardActivity?
         Analytics.getInstance().sendScreenName(activity!!, Analytics.SCREEN_AV)
         userData = (activity?.getApplication() as ApplicationClass).userDataInstance
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19 && (activity!!.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             // This static call exists from API 19 and applies to every WebView in the process.
             WebView.setWebContentsDebuggingEnabled(true)
         }
@@ -320,7 +321,7 @@ class VideoTwoFragment : Fragment(), VideoListener {
     }
 
     override fun onLowInternet(isLowInternet: Boolean, subscriber: VideoAudioData) {
-        video(isOn = isLowInternet, subscriber = subscriber, operation_type = OPERATION_TYPE.VIDEO, userId = subscriber.name)
+        video(isOn = isLowInternet, subscriber = subscriber, operation_type = OPERATION_TYPE.LOWINTERNET, userId = subscriber.name)
     }
 
     @Synchronized
@@ -403,9 +404,9 @@ class VideoTwoFragment : Fragment(), VideoListener {
                         }
                         frame_add_video!!.addView(subscriber.view, 0)
                         Log.d(TAG, "inside ADD operation teacher 11")
-                        // This throws when no own stream was found. The catch below then skips the
-                        // flag update and setProfilePic.
-                        addSelfVideoThumbnail(subscriber_self!!)
+                        // When no own stream was found, addSelfVideoThumbnail builds no
+                        // thumbnail.
+                        addSelfVideoThumbnail(subscriber_self)
                         img_avtar!!.contentDescription = "Teacher Video On"
                         Log.d(TAG, "teacher video on")
                     } else {
