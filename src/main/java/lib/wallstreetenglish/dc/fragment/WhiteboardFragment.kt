@@ -522,14 +522,15 @@ class WhiteboardFragment : Fragment(), WhiteboardListener, VideoListener,
     }
 
     /**
-     * Hides every mapped tile but keeps the map. updateBreakoutUi then reassigns entries for the
-     * users it places. removeAllInBreakout, by contrast, clears the map.
+     * Hides every mapped tile and clears the map. updateBreakoutUi then adds entries for the
+     * users it places.
      */
     override fun rearrangeUsers(usersList: List<String>, isTeacherShow: Boolean) {
         for (key in viewHashMap.keys){
             val view: VideoView? = viewHashMap[key]
             removeVideoInBreakout(view, activity!!.videoAudioWrapper.getSubscriber(key))
         }
+        viewHashMap.clear()
         checkBreakoutStarted()
     }
 
@@ -1030,8 +1031,9 @@ class WhiteboardFragment : Fragment(), WhiteboardListener, VideoListener,
     /**
      * Central dispatcher for stream, video, audio and mute events, chosen by operation and
      * breakout category. ADD, and REMOVE outside the breakout room, need a non-null subscriber.
-     * REMOVE inside the breakout room and VIDEO inside the breakout room look the subscriber up by
-     * userId, so userId must be non-null there. The JVM monitor is re-entrant, so the synchronized
+     * REMOVE inside the breakout room looks the subscriber up by userId when given, else uses the
+     * passed subscriber. VIDEO inside the breakout room looks it up by userId, so userId must be
+     * non-null there. The JVM monitor is re-entrant, so the synchronized
      * callers can call into this without deadlock.
      */
     @Synchronized
@@ -1082,7 +1084,7 @@ class WhiteboardFragment : Fragment(), WhiteboardListener, VideoListener,
                 BreakOutHelper.BreakoutCategory.IN_BREAKOUT_ROOM -> {
                     videoOnOffInBreakout(
                         false,
-                        activity!!.videoAudioWrapper.getSubscriber(userId!!),
+                        userId?.let { activity!!.videoAudioWrapper.getSubscriber(it) } ?: subscriber,
                         true
                     )
                 }
