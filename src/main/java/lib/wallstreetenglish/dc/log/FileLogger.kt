@@ -56,6 +56,7 @@ class FileLogger : FileLoggerConfig {
             fileHandler = FileHandler(pattern, 0, 1, true)
         } else {
             fileHandler = FileHandler(pattern, 0, 1, true)
+            setFormatter(DefaultFormatter())
             // Only a newly created file starts with the device info header.
             i("Device Info", LogConstant.deviceInfo)
         }
@@ -169,7 +170,7 @@ class FileLogger : FileLoggerConfig {
         }
 
         fun onCrash(context: Context, thread: Thread, e: Throwable) {
-            val fileLogger = getInstance(context, LogConstant.DEFAULT_FOLDER, LogConstant.DEFAULT_PATTERN)
+            val fileLogger = ApplicationClass.fileLogger ?: getInstance(context, LogConstant.DEFAULT_FOLDER, LogConstant.DEFAULT_PATTERN)
             // The crash entry holds the exception trace followed by the thread's trace.
             fileLogger.e("Crash", LogConstant.getStackTrace(e) + "\n" + LogConstant.getStackTrace(thread))
         }
@@ -177,7 +178,9 @@ class FileLogger : FileLoggerConfig {
         fun deleteLogFile(context: Context, url: String) {
             FileLoggerSharePreference.getInstance(context).onAddDelete(url, FileLoggerSharePreference.DO_ACTION.DELETE)
             // The url is used as the folder name together with the default file name.
-            getInstance(context, url).flush()
+            val logger = getInstance(context, url)
+            logger.flush()
+            logger.fileHandler!!.close()
         }
 
         fun copyLogFolder(context: Context, activityId: String, userId: String): Boolean {
@@ -191,10 +194,10 @@ class FileLogger : FileLoggerConfig {
                 // replacement logger below starts a fresh file.
                 ApplicationClass.fileLogger!!.flush()
                 ApplicationClass.fileLogger!!.fileHandler!!.close()
-                sourceFile.delete()
+                val deleted = sourceFile.delete()
                 //file created new file instance for remove file size
                 ApplicationClass.fileLogger = getInstance(context)
-                ApplicationClass.fileLogger!!.i("Device Info", LogConstant.deviceInfo)
+                if (!deleted) ApplicationClass.fileLogger!!.i("Device Info", LogConstant.deviceInfo)
                 return true
             } catch (e: IOException) {
                 e.printStackTrace()
