@@ -255,7 +255,7 @@ class UserData {
 
     set(status) {
         try {
-            getUserData()!!.put("micEnabled", status)
+            getUserData()!!.put("micAvailable", status)
         } catch (e: Exception) {
             e.printStackTrace()
         }
