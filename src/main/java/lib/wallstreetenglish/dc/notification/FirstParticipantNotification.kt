@@ -51,6 +51,8 @@ class FirstParticipantNotification(context: Context, private val notificationLay
     @Synchronized
     private fun removeAddNotification(notificationData: NotificationData?, viewGroup: ViewGroup?, type: Int) {
         if (type == REMOVE) {
+            handler.removeCallbacks(runnable1)
+            handler.removeCallbacks(runnable)
             if (isShowing) {
                 notificationLayout.removeView(view)
                 notificationLayout.notificationAddRemoved(NotificationLayout.REMOVE)
