@@ -62,6 +62,7 @@ class LowInternetNotification(context: Context, private val notificationLayout: 
                 textView.text = "Your internet connection is slow"
                 notificationLayout.addView(view)
                 notificationLayout.notificationAddRemoved(NotificationLayout.ADD)
+                handler.removeCallbacks(runnable)
                 handler.postDelayed(runnable, 5000)
             }
             isShowing = true
