@@ -73,10 +73,10 @@ class MobileDataNotification(context: Context, private val notificationLayout: N
         private const val ADD = 0
         private const val REMOVE = 1
         /**
-         * Only the first call's context and layout are kept for the life of the process.
+         * The instance is kept until a call passes a different layout, which replaces it.
          */
         fun getInstance(context: Context, notificationLayout: NotificationLayout): MobileDataNotification {
-            if (mobileDataNotification == null) {
+            if (mobileDataNotification == null || mobileDataNotification?.notificationLayout !== notificationLayout) {
                 mobileDataNotification = MobileDataNotification(context, notificationLayout)
             }
             return mobileDataNotification as MobileDataNotification
