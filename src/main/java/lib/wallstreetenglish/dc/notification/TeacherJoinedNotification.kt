@@ -43,6 +43,7 @@ class TeacherJoinedNotification(context: Context, private val notificationLayout
     @Synchronized
     private fun removeAddNotification(data: NotificationData?, view: ViewGroup?, type: Int) {
         if (type == REMOVE) {
+            handler.removeCallbacks(runnable)
             if (isShowing) {
                 notificationLayout.removeView(notificationView)
                 notificationLayout.notificationAddRemoved(NotificationLayout.REMOVE)
