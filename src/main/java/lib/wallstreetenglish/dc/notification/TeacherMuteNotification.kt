@@ -47,6 +47,7 @@ class TeacherMuteNotification(context: Context, private val notificationLayout: 
                 notificationLayout.removeView(notificationView)
                 notificationLayout.notificationAddRemoved(NotificationLayout.REMOVE)
             }
+            handler.removeCallbacks(runnable)
             showing = false
         } else if (type == ADD) {
             if (!isShowing) {
