@@ -39,6 +39,7 @@ class UserJoinedNotification(context: Context, private val notificationLayout: N
     @Synchronized
     private fun removeAddNotification(data: NotificationData?, view: ViewGroup?, type: Int) {
         if (type == REMOVE) {
+            handler.removeCallbacks(runnable)
             if (isShowing) {
                 notificationLayout.removeView(notificationView)
                 notificationLayout.notificationAddRemoved(NotificationLayout.REMOVE)
