@@ -16,7 +16,7 @@ object AudioMeter {
             val samplesRead = audioRecord.read(audioDataShort, 0, recBufSize)
             for (i in 0 until samplesRead) {
                 sample = audioDataShort[i].toDouble()
-                totalAbsValue += sample
+                totalAbsValue += Math.abs(sample)
             }
             // With zero samples read this is 0/0, which is NaN and fails the caller's > 1.3 test.
             // A negative count gives 0.0 after abs.
