@@ -36,6 +36,7 @@ public class SocketBridge extends WVJBWebView {
   private static final String TAG = SocketBridge.class.getSimpleName();
   private String activityId,studentId;
   private int lastMsgId;
+  private boolean reloadedAfterError;
   private WebServiceHandlerListener videoListener;
     Context mContext ;
 
@@ -59,8 +60,8 @@ public class SocketBridge extends WVJBWebView {
 
     public void init(Context context) {
         mContext=context;
-        // init runs again after every load error, so the page reload and the handler registration
-        // happen again each time.
+        // init runs again after a main-frame load error, at most once per load, so the page reload
+        // and the handler registration happen again then.
         loadReconnectOpenSocketUrl(context);
         addHandler();
     }
@@ -70,6 +71,7 @@ public class SocketBridge extends WVJBWebView {
         mContext=context;
 
         Log.d(TAG, "loadReconnectOpenSocketUrl ");
+        reloadedAfterError = false;
         // The application context must be ApplicationClass, or this cast throws. The ids are
         // copied here, so later UserData changes reach the page only after the next load.
         UserData userData = ((ApplicationClass) context.getApplicationContext()).getUserDataInstance();
@@ -108,8 +110,11 @@ public class SocketBridge extends WVJBWebView {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
       super.onReceivedError(view, request, error);
       Log.e(TAG, error.toString());
-      // Any resource error reloads the whole page. No delay or retry count is applied here.
-      init(mContext);
+      // A main-frame error reloads the whole page once per load. Subresource errors do not reload.
+      if (request.isForMainFrame() && !reloadedAfterError) {
+        init(mContext);
+        reloadedAfterError = true;
+      }
       // getErrorCode and getDescription on WebResourceError need API 23.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         Log.e(TAG, error.getErrorCode() + "");
