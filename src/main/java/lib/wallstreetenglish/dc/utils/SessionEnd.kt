@@ -46,9 +46,11 @@ class SessionEnd {
         isSessionEnded = false
         this.leftTime =0;
         handler!!.removeCallbacks(runnableEnd)
+        handler!!.removeCallbacks(runnableInterval)
         this.leftTime = leftTime * 1000
         Log.d(TAG, "Left time : " + this.leftTime + " " + leftTime)
         handler!!.postDelayed(runnableEnd, this.leftTime.toLong())
+        handler!!.postDelayed(runnableInterval, interval.toLong())
     }
 
     /**
@@ -57,6 +59,7 @@ class SessionEnd {
     fun logout() {
         callback=null
         handler!!.removeCallbacks(runnableEnd)
+        handler!!.removeCallbacks(runnableInterval)
 
     }
 
