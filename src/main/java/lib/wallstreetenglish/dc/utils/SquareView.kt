@@ -76,7 +76,7 @@ class SquareView : RelativeLayout {
         // Cap the size at 128dp
         if(finalHeight > convertDpToPixel(128F, context)) {
             finalHeight = convertDpToPixel(128F, context).toInt()
-            finalWidth = convertDpToPixel(128F, context).toInt()
+            finalWidth = Math.min(finalWidth, convertDpToPixel(128F, context).toInt())
         }
     }
 }
