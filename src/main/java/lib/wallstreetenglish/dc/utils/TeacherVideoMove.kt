@@ -52,7 +52,7 @@ class TeacherVideoMove(private val view: View) : View.OnTouchListener,ViewTreeOb
                 Log.d(TAG, "X - axis : ${event.rawX - (_view.width/2)} Y - axis : ${event.rawY - (_view.height/2)}")
                 true
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 isTeacherVideoMove = false
                 // The release point is taken as the thumbnail's centre when choosing its side and
                 // clamping its y.
