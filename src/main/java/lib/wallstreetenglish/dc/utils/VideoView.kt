@@ -230,7 +230,7 @@ class VideoView : FrameLayout {
     }
 
     fun setLowInternet(islowInternet: Boolean) {
-        this.isLowInternet = false
+        this.isLowInternet = islowInternet
 
         this.updateView()
     }
