@@ -92,9 +92,7 @@ object ActiveSpeakerDetection {
         }
         //if the stored level of the speaker is above the active threshold
         if (data!!.activeAudioLevel > ACTIVE_LEVEL) {
-            if (data.activeAudioLevel == 0f) {
-                data.activeSpeakerTimeStamp = time
-            } else if (audioLevel >= data.activeAudioLevel) {
+            if (audioLevel >= data.activeAudioLevel) {
                 // becomes active after more than one second of rising level
                 if (time - data.activeSpeakerTimeStamp > 1000) {
                     activeSpeaker[userId]?.isActive = true
@@ -105,6 +103,9 @@ object ActiveSpeakerDetection {
             // becomes inactive after more than three seconds below the threshold
             if (time - data.activeSpeakerTimeStamp > 3000) {
                 activeSpeaker[userId]?.isActive = false
+                data.activeSpeakerTimeStamp = time
+            } else if (audioLevel > ACTIVE_LEVEL) {
+                // the level rises above the threshold: the rising period starts now
                 data.activeSpeakerTimeStamp = time
             }
         }
