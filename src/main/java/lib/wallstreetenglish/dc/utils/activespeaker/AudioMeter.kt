@@ -83,6 +83,7 @@ class AudioMeter : View {
                 halfPartSize.toFloat()
             )
         }
+        value = 0
         setAudioLevel(audioLevel)
     }
 
