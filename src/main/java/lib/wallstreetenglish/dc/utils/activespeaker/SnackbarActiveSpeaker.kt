@@ -42,8 +42,7 @@ class SnackbarActiveSpeaker(view: View, activity: Activity) {
         // The cast requires the parent chosen by Snackbar.make to give its children
         // FrameLayout.LayoutParams.
         val params = layout.layoutParams as FrameLayout.LayoutParams
-        params.gravity = Gravity.CENTER_HORIZONTAL
-        params.gravity = Gravity.TOP
+        params.gravity = Gravity.CENTER_HORIZONTAL or Gravity.TOP
         layout.layoutParams = params
         imageView = inflate.findViewById<View>(R.id.img_snackbar) as ImageView
         audioMeter = inflate.findViewById<View>(R.id.audio_meter) as AudioMeter
