@@ -136,8 +136,8 @@ object WelcomeScreenHelper {
 
     fun redirect(context: Context,jsonObject: JSONObject,ssdsUserId:String, webServiceListener: WebServiceListener?){
         var scheduleJSONArray = JSONArray()
-        // Unless both status and msg match, nothing is redirected and webServiceListener is never
-        // called.
+        // Unless both status and msg match, nothing is redirected and webServiceListener receives
+        // an error.
         if (jsonObject.getInt("status") == 200 && jsonObject.getString("msg").equals("Status code returned by SnB api", ignoreCase = true)) {
             // When totalItemCount is 0 the array stays empty, and checkCurrentClass then opens the
             // welcome screen with an empty schedule.
@@ -151,6 +151,8 @@ object WelcomeScreenHelper {
                 Log.d(TAG,"No schedule Class")
             }
             checkCurrentClass(context,scheduleJSONArray,ssdsUserId,webServiceListener)
+        } else {
+            webServiceListener?.error("Please check your internet connection and try again.", "")
         }
     }
     fun updateUpcomingClassAfterSessionEnd(context: Context,jsonArray: JSONArray, webServiceListener: WebServiceListener?){
@@ -446,16 +448,20 @@ object WelcomeScreenHelper {
     }
 
     /**
-     * Hours are discarded by the % 60. For example, 125000 ms gives "02:05", and 3725000 ms (1 h 2
-     * min 5 s) also gives "02:05".
+     * Hours are shown only when at least one hour remains. For example, 125000 ms gives "02:05",
+     * and 3725000 ms (1 h 2 min 5 s) gives "1:02:05".
      */
     fun formatRemainingTime(remainingMillSeconds: Long): String {
         val millis = remainingMillSeconds
+        val hours = TimeUnit.MILLISECONDS.toHours(millis)
         val minutes = TimeUnit.MILLISECONDS.toMinutes(millis) % 60
         val seconds = TimeUnit.MILLISECONDS.toSeconds(millis) % 60
 
         val min = String.format("%02d", minutes)
         val sec = String.format("%02d", seconds)
+        if (hours > 0) {
+            return "$hours:$min:$sec"
+        }
         return "$min:$sec"
     }
 
