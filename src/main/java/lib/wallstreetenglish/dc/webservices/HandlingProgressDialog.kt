@@ -66,8 +66,8 @@ class HandlingProgressDialog {
             counter--
         }
         Log.d(TAG, "HandlingProgressDialog inside hide dialog" + counter)
-        // Requests still pending and nothing on screen: nothing to dismiss
-        if (counter > 0 && !pDialog!!.isShowing()) {
+        // Requests still pending: keep the dialog as it is
+        if (counter > 0) {
             return
         }
         try {
@@ -84,7 +84,7 @@ class HandlingProgressDialog {
     fun clearDialog() {
         counter = 0
         Log.d(TAG, "HandlingProgressDialog clear dialog & dismiss dialog" + counter)
-        pDialog!!.dismiss()
+        pDialog?.dismiss()
         mContext = null
     }
 }
