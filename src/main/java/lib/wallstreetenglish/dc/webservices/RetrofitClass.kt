@@ -357,12 +357,14 @@ class RetrofitClass : DCBaseService() {
                 val t1 = response.raw().sentRequestAtMillis()
                 val t2 = response.raw().receivedResponseAtMillis()
                 println("response time : for postJsonRequest " + (t2 - t1) + " ms")
+                HandlingProgressDialog.getInstance().hideDialog()
                 listener.response(null)
             }
 
             override fun onFailure(call: Call<Void>, t: Throwable) {
                // Every failure is reported with an empty first argument and the fixed message
                // "Network error", unlike handleError, which classifies the failure.
+               HandlingProgressDialog.getInstance().hideDialog()
                listener.error("","Network error")
             }
         })
@@ -573,7 +575,7 @@ class RetrofitClass : DCBaseService() {
             // handleError uses, so callers can test one value for expired or rejected tokens.
             401 -> listener.error("AuthFailure", "")
             else -> {
-                listener.error(response.errorBody().toString(), "")
+                listener.error(response.errorBody()?.string() ?: "", "")
             }
         }
     }
