@@ -567,7 +567,7 @@ class CanvasView : View {
     }
 
     fun drawBitmap(bytes: ByteArray) {
-            this.drawBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.size))
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.let { this.drawBitmap(it) }
     }
     fun getBitmapAsByteArray(format: Bitmap.CompressFormat, quality: Int) = getBitmapAsByteArray(getBitmap(), format, quality)
 
