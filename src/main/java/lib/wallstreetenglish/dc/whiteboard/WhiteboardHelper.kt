@@ -99,7 +99,7 @@ object WhiteboardHelper : PptView.CallbackPptView {
             // Update the pointer variables
             updatePointerLogin(appDataJsonObject.getJSONObject("wbData"))
             val size = boards.length()
-            // Index of the last board read; it becomes the current whiteboard data
+            // Index of the board being read
             var index = 0
             for (i in 0 until size) {
                 val boardJsonObj = boards.getJSONObject(i)
@@ -196,8 +196,8 @@ object WhiteboardHelper : PptView.CallbackPptView {
                     }
                 }
             }
-            // With an empty boards array, index stays 0.
-            whiteboardData = databaseAdapter!!.getWhiteBoard(index)
+            // The active board from the response becomes the current whiteboard data.
+            whiteboardData = databaseAdapter!!.getWhiteBoard(whiteboardPosition)
         } catch (e: JSONException) {
             Log.e(TAG, e.toString())
             e.printStackTrace()
@@ -1072,12 +1072,11 @@ object WhiteboardHelper : PptView.CallbackPptView {
         try {
             Log.d(TAG, "drawPointer " + pointerAnotation!!.toString() + " slide : " + slideIndex + " boardIndex : " + boardIndex)
 
-            // The pointer is scaled by width alone, while annotations are scaled by the longer
-            // side. In portrait the pointer and the strokes therefore use different factors. This
+            // The pointer is scaled by the longer side, as annotations are. This
             // needs pointerAnotation to be set first, by updatePointerLogin or
             // updatePointerSocket.
             val fcHgtWdt =
-                (canvasview.finalWidth / pointerAnotation!!.getDouble("ow"))
+                ((if (canvasview.finalWidth > canvasview.finalHeight) canvasview.finalWidth else canvasview.finalHeight) / pointerAnotation!!.getDouble("ow"))
                     .toFloat()
             val x1 = pointerAnotation!!.getDouble("x") * fcHgtWdt
             val y1 = pointerAnotation!!.getDouble("y") * fcHgtWdt
@@ -1300,9 +1299,9 @@ object WhiteboardHelper : PptView.CallbackPptView {
         whiteboardFragment: WhiteboardFragment, it: View?,
         teacherVideoFrameLayout: FrameLayout
     ) {
-        // The pivot is the right-top corner. Both the start and end scales are -1.
+        // The pivot is the right-top corner. It scales from zero to full size on both axes.
         val anim = ScaleAnimation(
-            -1f, -1f, -1f, -1f,
+            0f, 1f, 0f, 1f,
             Animation.RELATIVE_TO_SELF, 1.0f,  // pivot point of X-axis
             Animation.RELATIVE_TO_SELF, 0.0f
         )
