@@ -108,6 +108,9 @@ public class EnxEventHandler extends AsyncTask<String, Void, String> {
             // Both values are in milliseconds: 100000 ms is 100 s to connect and 100 s to read.
             urlConnection.setConnectTimeout(100000);
             urlConnection.setReadTimeout(100000);
+            if (mHandleType == 0 || mHandleType == 1 || mHandleType == 2) {
+                urlConnection.setDoOutput(true);
+            }
             urlConnection.connect();
 
             OutputStream outputStream = null;
@@ -156,7 +159,7 @@ public class EnxEventHandler extends AsyncTask<String, Void, String> {
 
                 } else {
 
-                    InputStream inputStream = urlConnection.getInputStream();
+                    InputStream inputStream = urlConnection.getErrorStream();
                     StringBuffer buffer = new StringBuffer();
                     int c;
                     while ((c = inputStream.read()) != -1) {
