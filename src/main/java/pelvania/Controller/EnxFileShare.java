@@ -342,6 +342,7 @@ public class EnxFileShare extends Fragment {
                     try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(target)) {
                         copy(in, out);
                     } catch (IOException e) {
+                        target.delete();
                         if (call.isCanceled()) return;
                         downloadFailed(with(with(new JSONObject(), "errorCode", 5102), "jobId", jobId));
                         return;
