@@ -94,6 +94,8 @@ public class EnxPlayerView extends RelativeLayout {
         this.mIconWidth = (int) (60 * scale + 0.5f);
         this.mAvtarHeight = (int) (200 * scale + 0.5f);
         this.mAvtarWidth = (int) (200 * scale + 0.5f);
+        this.currentAvtarHeight = this.mAvtarHeight;
+        this.currentAvtarWidth = this.mAvtarWidth;
         this.mIconColor = Color.RED;
 
         parent = new LinearLayout(context);
@@ -171,6 +173,11 @@ public class EnxPlayerView extends RelativeLayout {
     }
 
     public void release() {
+        if (statsTimer != null) {
+            statsTimer.cancel();
+            statsTimer = null;
+        }
+        executor.shutdown();
         surfaceViewRenderer.release();
     }
 
@@ -288,12 +295,13 @@ public class EnxPlayerView extends RelativeLayout {
         LayoutParams layoutParams = new LayoutParams(mIconWidth, mIconHeight);
         layoutParams.setMargins(3, 3, 3, 3);
         overlayAudio.setLayoutParams(layoutParams);
+        final ImageView icon = overlayAudio;
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // If a remove ran first and cleared the field, the pending add is skipped.
-                if (overlayAudio != null) {
-                    parent.addView(overlayAudio);
+                if (overlayAudio == icon) {
+                    parent.addView(icon);
                 }
             }
         });
@@ -302,12 +310,13 @@ public class EnxPlayerView extends RelativeLayout {
     protected void removeAudioOverlayIcons() {
         if (!mAudiomute)
             return;
+        final ImageView icon = overlayAudio;
+        overlayAudio = null;
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (overlayAudio != null) {
-                    parent.removeView(overlayAudio);
-                    overlayAudio = null;
+                if (icon != null) {
+                    parent.removeView(icon);
                 }
             }
         });
@@ -338,8 +347,8 @@ public class EnxPlayerView extends RelativeLayout {
 
         }
         // The avatar is centred on the whole view, not placed in the icon bar. Its size comes from
-        // currentAvtarWidth and currentAvtarHeight. These stay 0 until setPlayerViewOptions
-        // receives avatar sizes or changedAvtarConfiguration runs.
+        // currentAvtarWidth and currentAvtarHeight. These hold the default avatar size until
+        // setPlayerViewOptions receives avatar sizes or changedAvtarConfiguration runs.
         if (mAvtar) {
             if (overlayAudioAvtar == null) {
                 overlayAudioAvtar = new ImageView(mContext);
