@@ -108,14 +108,14 @@ public class EnxSignaling {
             // Only the websocket transport is allowed, so there is no long-polling fallback.
             options.transports = new String[]{"websocket"};
 
-            // host is required. If it is missing, getString throws, the catch below only prints
-            // the trace, no socket is created and no error callback is made.
+            // host is required. If it is missing, getString throws, no socket is created and the
+            // catch below reports the error to the observer.
             final String x_forwarded_host = jsonObject.getString("host");
 
 
             mEnxUtilityManager.d(EnxConstant.LogId, "Connecting socket with host " + x_forwarded_host);
 
-            if ((!x_forwarded_host.startsWith("http://")) || (!x_forwarded_host.startsWith("https://"))) {
+            if ((!x_forwarded_host.startsWith("http://")) && (!x_forwarded_host.startsWith("https://"))) {
                 // With a gateway, the socket connects to the gateway and the real host goes in an
                 // X-Forwarded-Host header. Without one, it connects straight to the host. Both
                 // paths use https.
@@ -144,6 +144,8 @@ public class EnxSignaling {
                 } else {
                     mSocket = IO.socket("https://" + x_forwarded_host, options);
                 }
+            } else {
+                mSocket = IO.socket(x_forwarded_host, options);
             }
 
             // All listeners are registered before connect() at the end, so no early server event
@@ -250,6 +252,16 @@ public class EnxSignaling {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (mEnxSignalingObserver != null) {
+                try {
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put("msg", String.valueOf(e.getMessage()));
+                    jsonObject.put("result", 1161);
+                    mEnxSignalingObserver.onRoomErrorInRoom(jsonObject, 0);
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
     }
 
@@ -1279,15 +1291,18 @@ public class EnxSignaling {
                 if(!mLogsData.isEmpty()) {
                     // mSocket is checked again here because closeSocket may have cleared it while
                     // the file was being read.
-                    if (EnxConstant.LogId != null && mSocket != null) {
-                        mSocket.emit("clientLogPosted", EnxConstant.LogId, mLogsData, onAcknowledgeClientLogs);
+                    Socket socket = mSocket;
+                    if (EnxConstant.LogId != null && socket != null) {
+                        socket.emit("clientLogPosted", EnxConstant.LogId, mLogsData, onAcknowledgeClientLogs);
                     }
                 }
                 else
                 {
                     // An empty log file is reported to the observer as a failure with code 5083,
                     // and nothing is emitted.
-                    mEnxSignalingObserver.onAcknowledgeFailLogs("Empty log\u00a0can not\u00a0be\u00a0send", 5083);
+                    if (mEnxSignalingObserver != null) {
+                        mEnxSignalingObserver.onAcknowledgeFailLogs("Empty log\u00a0can not\u00a0be\u00a0send", 5083);
+                    }
                 }
             }
         });
