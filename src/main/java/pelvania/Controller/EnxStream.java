@@ -411,7 +411,8 @@ public class EnxStream {
             }
 
         } catch (Exception e) {
-            mEnxUtilityManager.d(EnxConstant.LogId, "attach rendering failed for stream " + mMediaStream.getId());
+            MediaStream mediaStream = mMediaStream;
+            mEnxUtilityManager.d(EnxConstant.LogId, "attach rendering failed for stream " + (mediaStream != null ? mediaStream.getId() : mStreamId));
         }
     }
 
@@ -918,7 +919,7 @@ public class EnxStream {
 
         if (videoHardMute) {
             enxRoom.isVideoMute = false;
-            if (mMediaStream != null && mMediaStream.audioTracks.size() == 1) {
+            if (mMediaStream != null && mMediaStream.videoTracks.size() == 1) {
                 enxRoom.startCapture();
                 if (enxRoom.eventState != null) {
                     try {
@@ -949,7 +950,7 @@ public class EnxStream {
         } else {
             if (enxRoom != null) {
                 enxRoom.isVideoMute = true;
-                if (mMediaStream != null && mMediaStream.audioTracks.size() == 1) {
+                if (mMediaStream != null && mMediaStream.videoTracks.size() == 1) {
                     enxRoom.stopCapture();
                     if (enxRoom.eventState != null) {
                         try {
@@ -1023,7 +1024,7 @@ public class EnxStream {
                             if (enxRoom.eventState != null) {
                                 if (enxRoom.eventState.has("selfmutevideo")) {
                                     String stateValue = enxRoom.eventState.getString("selfmutevideo");
-                                    if (stateValue.equalsIgnoreCase("self_unmute_audio_in_progress")) {
+                                    if (stateValue.equalsIgnoreCase("self_unmute_video_in_progress")) {
                                         enxRoom.setEnxStreamEventError("Wait, your request is processing.", 5071);
                                         return;
                                     } else if (stateValue.equalsIgnoreCase("self_unmuted_video")) {
@@ -1048,7 +1049,7 @@ public class EnxStream {
                         if (enxRoom.eventState != null) {
                             if (enxRoom.eventState.has("selfmutevideo")) {
                                 String stateValue = enxRoom.eventState.getString("selfmutevideo");
-                                if (stateValue.equalsIgnoreCase("self_mute_audio_in_progress")) {
+                                if (stateValue.equalsIgnoreCase("self_mute_video_in_progress")) {
                                     enxRoom.setEnxStreamEventError("Wait, your request is processing.", 5071);
                                     return;
                                 } else if (stateValue.equalsIgnoreCase("self_muted_video")) {
@@ -1149,7 +1150,9 @@ public class EnxStream {
                     if (mEnxSignaling != null) {
                         mEnxSignaling.unMuteSelfVideo();
                     }
-                    enxRoom.eventState.put("selfmutevideo", "self_unmuted_video");
+                    if (enxRoom.eventState != null) {
+                        enxRoom.eventState.put("selfmutevideo", "self_unmuted_video");
+                    }
                     JSONObject customJsonObject = getCustomJsonObject(0, "Video On");
                     if (mEnxStreamObserver != null) {
                         triggerVideoEvent(customJsonObject);
