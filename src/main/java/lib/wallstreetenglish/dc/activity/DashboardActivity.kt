@@ -81,6 +81,7 @@ import lib.wallstreetenglish.dc.notifyMute.NotifyMuteHelper
 import lib.wallstreetenglish.dc.socket.SocketBridge
 import lib.wallstreetenglish.dc.utils.Analytics
 import lib.wallstreetenglish.dc.utils.ApplicationLifeCycleCallback
+import lib.wallstreetenglish.dc.utils.CustomTypefaceSpan
 import lib.wallstreetenglish.dc.utils.Dialog
 import lib.wallstreetenglish.dc.utils.OrientationHelper
 import lib.wallstreetenglish.dc.utils.PermissionCheck
@@ -348,7 +349,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 val mi = m!!.getItem(i)
                 val title = mi.title
                 val s = SpannableString(title)
-                s.setSpan(ApplicationClass.getInstance()!!.typefaceSemiBold, 0, s.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                s.setSpan(CustomTypefaceSpan(ApplicationClass.getInstance()!!.typefaceSemiBold), 0, s.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 mi.title = s
             }
         }

@@ -44,6 +44,7 @@ import lib.wallstreetenglish.dc.model.UserIdamData
 import lib.wallstreetenglish.dc.utils.Analytics
 import lib.wallstreetenglish.dc.utils.AppConstants
 import lib.wallstreetenglish.dc.utils.ApplicationLifeCycleCallback
+import lib.wallstreetenglish.dc.utils.CustomTypefaceSpan
 import lib.wallstreetenglish.dc.utils.Dialog
 import lib.wallstreetenglish.dc.utils.OrientationHelper
 import lib.wallstreetenglish.dc.utils.SharedPreference
@@ -190,7 +191,7 @@ class WelcomeScreenActivity : AppCompatActivity(), NavigationView.OnNavigationIt
             val mNewTitle = SpannableString(mi.title)
             // Spans the whole title with the semi-bold typeface. For example, a 6-character title
             // gets the range 0 to 6.
-            mNewTitle.setSpan(ApplicationClass.instance!!.typefaceSemiBold, 0, mNewTitle.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            mNewTitle.setSpan(CustomTypefaceSpan(ApplicationClass.instance!!.typefaceSemiBold), 0, mNewTitle.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             mi.title = mNewTitle
 
         }
