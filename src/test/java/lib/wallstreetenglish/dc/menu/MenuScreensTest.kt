@@ -76,7 +76,7 @@ class MenuScreensTest {
         val web = { type: Class<out android.app.Activity> ->
             shadowOf(Robolectric.buildActivity(type).setup().get().findViewById<WebView>(R.id.privacy_text))
         }
-        val policy = web(PrivacyPolicyMenuActivity::class.java).lastLoadData.data
+        val policy = web(PrivacyPolicyMenuActivity::class.java).lastLoadDataWithBaseURL.data
         assertTrue(policy, "Data Protection Officer" in policy && "%" !in policy.substringAfter("<body"))
         assertTrue(web(TermsAndConditionsMenuActivity::class.java).lastLoadDataWithBaseURL.data.contains("<h1>Terms and Conditions</h1>"))
     }

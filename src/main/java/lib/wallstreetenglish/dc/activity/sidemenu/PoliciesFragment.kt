@@ -119,8 +119,8 @@ class PoliciesFragment: Fragment() {
         if (jsonObject != null) {
             text = parseAndReplaceData(text, jsonObject)
         }
-        // A null encoding means the data is not base64. The charset comes from the MIME type.
-        webView.loadData(text, "text/html; charset=UTF-8", null)
+        // The content is passed as-is, so characters such as '#' and '%' are kept literally.
+        webView.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null)
     }
 
     /**

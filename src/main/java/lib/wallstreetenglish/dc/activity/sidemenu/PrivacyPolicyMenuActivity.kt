@@ -60,12 +60,11 @@ class PrivacyPolicyMenuActivity : AppCompatActivity() {
         val buffer2 = ByteArray(size2)
         inputStream1.read(buffer2)
         inputStream1.close()
-        // The file is decoded as UTF-8, which matches the charset declared in the MIME type passed
-        // to loadData.
+        // The file is decoded as UTF-8, which matches the charset passed to loadDataWithBaseURL.
         val userString = String(buffer2, Charsets.UTF_8)
         val data1 = parseAndReplaceData(userString, privacyJson)
-        // A null encoding means the data is not treated as base64.
-        webView.loadData(data1, "text/html; charset=UTF-8", null)
+        // The content is passed as-is, so characters such as '#' and '%' are kept literally.
+        webView.loadDataWithBaseURL(null, data1, "text/html", "UTF-8", null)
     }
 
     // Fills the placeholders of policy.html with the texts of the PRIVACY_POLICY object.
