@@ -51,6 +51,7 @@ class ChatMessageNotification(context: Context, private val notificationLayout: 
         // The REMOVE branch is also reached from the timer. It is a no-op apart from the flag if
         // the view was already removed.
         if (type == REMOVE) {
+            handler.removeCallbacks(runnable)
             if (isShowing) {
                 viewGroup!!.removeView(view)
                 notificationLayout.notificationAddRemoved(NotificationLayout.REMOVE)

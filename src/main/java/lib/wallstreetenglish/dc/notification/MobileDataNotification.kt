@@ -50,6 +50,7 @@ class MobileDataNotification(context: Context, private val notificationLayout: N
     @Synchronized
     private fun removeAddNotification(notificationData: NotificationData?, viewGroup: ViewGroup?, type: Int) {
         if (type == REMOVE) {
+            handler.removeCallbacks(runnable)
             if (isShowing) {
                 notificationLayout.removeView(view)
                 notificationLayout.notificationAddRemoved(NotificationLayout.REMOVE)
