@@ -116,6 +116,7 @@ class ScreenShareFragment : Fragment(), VideoListener {
         Log.d(TAG, "onDestroyView")
         if (handler != null)
             handler!!.removeCallbacks(runnable)
+        if (activity?.videoListener === this) activity?.videoListener = null
     }
 
     override fun onStreamReceive(subscriber: VideoAudioData) {

@@ -832,6 +832,7 @@ class WhiteboardFragment : Fragment(), WhiteboardListener, VideoListener,
         if (activity != null) {
             activity?.whiteboardListener = null
         }
+        if (activity?.videoListener === this) activity?.videoListener = null
         super.onDestroyView()
     }
 
