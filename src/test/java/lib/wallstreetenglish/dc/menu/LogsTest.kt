@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 31: the class's log, copied when the class screen closes, is uploaded by the log service. */
+/** The class's log, copied when the class screen closes, is uploaded by the log service. */
 @RunWith(RobolectricTestRunner::class)
 class LogsTest {
 

@@ -35,7 +35,7 @@ class MenuScreensTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** Job 26: on mobile data the app goes online only once Settings allows it; mute on joining is kept. */
+    /** On mobile data the app goes online only once Settings allows it; mute on joining is kept. */
     @Test
     fun settingsAreReadBack() {
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -50,7 +50,7 @@ class MenuScreensTest {
         assertTrue(SharedPreference(app).shouldMuteOnJoining())
     }
 
-    /** Job 27: About shows the app's version; its links open in a browser. */
+    /** About shows the app's version; its links open in a browser. */
     @Test
     fun aboutShowsVersionAndOpensLinks() {
         val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
@@ -63,7 +63,7 @@ class MenuScreensTest {
         }
     }
 
-    /** Job 28: the policy page is filled from the policy the asset host serves; the terms are bundled. */
+    /** The policy page is filled from the policy the asset host serves; the terms are bundled. */
     @Test
     fun policyAndTermsPages() {
         StandIn.wifiOn()

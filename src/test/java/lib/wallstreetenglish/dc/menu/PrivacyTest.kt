@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 6: carla has not accepted the privacy policy; the start with her saved session asks her. */
+/** Carla has not accepted the privacy policy; the start with her saved session asks her. */
 @RunWith(RobolectricTestRunner::class)
 class PrivacyTest {
 

@@ -51,7 +51,7 @@ class WelcomeMenuTest {
         listOf(-1, -2, -3).map { d.getButton(it) }.first { it?.text == text }.performClick()
     }
 
-    /** Job 8 and, on the way into the class, job 32's reports. */
+    /** The schedule and, on the way into the class, the class's reports. */
     @Test
     fun scheduleRowJoinsTheClass() {
         val welcome = welcome()
@@ -76,7 +76,7 @@ class WelcomeMenuTest {
         assertTrue(screens.toString(), screens.containsAll(listOf(Analytics.SCREEN_WELCOME, Analytics.SCREEN_SCHEDULE, Analytics.SCREEN_AV)))
     }
 
-    /** Job 25: Help shows the three quick tips one after another. */
+    /** Help shows the three quick tips one after another. */
     @Test
     fun helpShowsThreeTips() {
         val welcome = welcome()
@@ -89,7 +89,7 @@ class WelcomeMenuTest {
         assertEquals(View.GONE, tips.visibility)
     }
 
-    /** Job 29: a student who has been in a class before is asked for a rating; Send opens the store. */
+    /** A student who has been in a class before is asked for a rating; Send opens the store. */
     @Test
     fun ratePromptOpensTheStore() {
         prefs.setAppLaunchCount(1)
@@ -102,7 +102,7 @@ class WelcomeMenuTest {
         assertEquals(-1, prefs.appLaunchCount)
     }
 
-    /** Job 30: Logout from the menu, Exit with Back, and the forced logout on a refused token. */
+    /** Logout from the menu, Exit with Back, and the forced logout on a refused token. */
     @Test
     fun logoutExitAndRefusedToken() {
         var welcome = welcome()

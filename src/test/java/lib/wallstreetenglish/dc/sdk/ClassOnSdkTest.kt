@@ -112,7 +112,7 @@ class ClassOnSdkTest {
         return teacher["onRoomConnected"] as EnxRoom to local
     }
 
-    /** Jobs 9, 10 and 33: join, publish, see and hear the teacher, chat, mute, the teacher leaves. */
+    /** Join, publish, see and hear the teacher, chat, mute, the teacher leaves. */
     @Test
     fun joinsTheRoomAndTalksWithTheTeacher() {
         val dashboard = dashboard()
@@ -139,7 +139,7 @@ class ClassOnSdkTest {
         assertTrue("not back as 1005", StandIn.waitUntil { av.selfSubscriber?.name == "1005" })
     }
 
-    /** Job 21: the room refuses the app (the teacher locked it): the rejoin screen, whose retry gets back in. */
+    /** The room refuses the app (the teacher locked it): the rejoin screen, whose retry gets back in. */
     @Test
     fun roomErrorLeadsToTheRejoinScreen() {
         val (room, _) = teacherJoins()

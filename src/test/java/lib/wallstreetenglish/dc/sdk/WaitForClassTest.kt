@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 7: anna waits on the welcome screen for class 50001, which starts 90 s after she signs in.
+ * Anna waits on the welcome screen for class 50001, which starts 90 s after she signs in.
  * The screen's timers run on the app's clock, which the tests move on.
  */
 @RunWith(RobolectricTestRunner::class)
