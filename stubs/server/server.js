@@ -88,7 +88,7 @@ function bearer(req) {
   return entry && entry.expires > Date.now() ? entry.user : null;
 }
 
-// ---- the activity document (jobs-hosts.md §2.3) ----
+// ---- the activity document ----
 function activityDocument(cls, user, now) {
   const st = stateOf(cls);
   const { start, end } = times(cls, user);
