@@ -67,13 +67,13 @@ class AutocompleteAdapter(context: Context, resource: Int, textViewResourceId: I
             if (hint.length > 1) {
                 // Both the item and the hint drop their first character, so match offsets index
                 // the shown text: hint "@an", item "@Anna" shows "Anna" with 0..2 bold.
-                val wordToSpan: Spannable = SpannableStringBuilder(item.substring(1) as CharSequence)
+                val wordToSpan: Spannable = SpannableStringBuilder(item.substring(1))
                 // The typed text is matched literally, not as a regular expression
                 val pattern: Pattern = Pattern.compile(
                     Pattern.quote(hint.substring(1)),
                     Pattern.CASE_INSENSITIVE
                 )
-                val matcher: Matcher = pattern.matcher(item.substring(1) as CharSequence)
+                val matcher: Matcher = pattern.matcher(item.substring(1))
 
                 // Check all occurrences
                 while (matcher.find()) {

@@ -81,6 +81,6 @@ class ChatAutoCompleteEditText : AppCompatAutoCompleteTextView {
 
     companion object {
 
-        private val TAG = ChatAutoCompleteEditText::class.java!!.getSimpleName()
+        private val TAG = ChatAutoCompleteEditText::class.java.getSimpleName()
     }
 }

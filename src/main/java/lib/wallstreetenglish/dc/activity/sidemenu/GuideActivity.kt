@@ -276,7 +276,7 @@ class GuideActivity : AppCompatActivity() {
 
     companion object {
 
-        private val TAG = GuideActivity::class.java!!.getSimpleName()
+        private val TAG = GuideActivity::class.java.getSimpleName()
     }
 
 }
