@@ -1,7 +1,6 @@
 package lib.wallstreetenglish.dc.dashboardHelper
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.util.Log
 import android.view.View
@@ -99,7 +98,7 @@ class SocketHandler {
                     "app:logout" -> {
                         Log.d(DashboardActivity.TAG, "app:logout")
                         Analytics.getInstance().sendEvent(
-                            DashboardActivity.activity as Context?,
+                            DashboardActivity.activity,
                             Analytics.Category.USER_INTERACTION,
                             Analytics.Action.TAP,
                             Analytics.FORCE_LOGOUT
@@ -169,14 +168,14 @@ class SocketHandler {
                             if(dashboardActivity.socketBridge!=null)
                                 dashboardActivity.socketBridge!!.micAvailable(
                                     PermissionCheck.hasPermissions(
-                                        dashboardActivity as Activity,
+                                        dashboardActivity,
                                         Manifest.permission.RECORD_AUDIO
                                     ) === PermissionCheck.TYPE.PERMITTED)
 
                             if(dashboardActivity.socketBridge!=null)
                                 dashboardActivity.socketBridge!!.camAvailable(
                                     PermissionCheck.hasPermissions(
-                                        dashboardActivity as Activity,
+                                        dashboardActivity,
                                         Manifest.permission.CAMERA
                                     ) === PermissionCheck.TYPE.PERMITTED)
 
@@ -312,7 +311,7 @@ class SocketHandler {
                         // The id comparison ignores case. The expelled dialog is shown only when
                         // the id is the own user.
                         if(string.equals(dashboardActivity.userData!!.userId, true))
-                            Dialog.expelledDialog(dashboardActivity as Activity)
+                            Dialog.expelledDialog(dashboardActivity)
                         return
                     }
 
@@ -412,11 +411,11 @@ class SocketHandler {
                     "wb:add-board" -> {
                         Log.d(DashboardActivity.TAG, "wb:add-board")
                         Analytics.getInstance().sendEvent(
-                            DashboardActivity.activity as Context?, Analytics.Category.USER_INTERACTION, Analytics.Action.TAP, Analytics.ADD_NEW_WHITEBOARD)
+                            DashboardActivity.activity, Analytics.Category.USER_INTERACTION, Analytics.Action.TAP, Analytics.ADD_NEW_WHITEBOARD)
                         // Each wb:* event is first written through WhiteboardHelper and then
                         // forwarded to the whiteboard listener if one is attached. With no
                         // listener, only the stored copy changes.
-                        WhiteboardHelper.addBoardDB(dashboardActivity as Context)
+                        WhiteboardHelper.addBoardDB(dashboardActivity)
                         if (dashboardActivity.whiteboardListener != null) {
                             dashboardActivity.whiteboardListener!!.onAddBoard(response)
                         }
@@ -425,7 +424,7 @@ class SocketHandler {
 
                     "wb:open-board" -> {
                         Log.d(DashboardActivity.TAG, "wb:open-board")
-                        WhiteboardHelper.openWhiteboardDB(response, dashboardActivity as Context)
+                        WhiteboardHelper.openWhiteboardDB(response, dashboardActivity)
                         if (dashboardActivity.whiteboardListener != null) dashboardActivity.whiteboardListener!!.onOpenBoard(
                             response
                         )
@@ -435,12 +434,12 @@ class SocketHandler {
                     "wb:close-board" -> {
                         Log.d(DashboardActivity.TAG, "wb:close-board")
                         Analytics.getInstance().sendEvent(
-                            DashboardActivity.activity as Context?,
+                            DashboardActivity.activity,
                             Analytics.Category.USER_INTERACTION,
                             Analytics.Action.TAP,
                             Analytics.CLOSE_WHITEBOARD
                         )
-                        WhiteboardHelper.closeWhiteboardDB(response, dashboardActivity as Context)
+                        WhiteboardHelper.closeWhiteboardDB(response, dashboardActivity)
                         if (dashboardActivity.whiteboardListener != null) dashboardActivity.whiteboardListener!!.onCloseBoard(
                             response
                         )
@@ -467,8 +466,8 @@ class SocketHandler {
                     "wb:add-annotation" -> {
                         Log.d(DashboardActivity.TAG, "wb:add-annotation")
                         Analytics.getInstance().sendEvent(
-                            DashboardActivity.activity as Context?, Analytics.Category.ANNOTAION_TOOL, Analytics.Action.TAP, Analytics.ADD_ANNOTATION)
-                        WhiteboardHelper.onAddAnnotationDB(response, dashboardActivity as Context)
+                            DashboardActivity.activity, Analytics.Category.ANNOTAION_TOOL, Analytics.Action.TAP, Analytics.ADD_ANNOTATION)
+                        WhiteboardHelper.onAddAnnotationDB(response, dashboardActivity)
                         if (dashboardActivity.whiteboardListener != null) dashboardActivity.whiteboardListener!!.onAddAnnotation(
                             response
                         )
@@ -478,7 +477,7 @@ class SocketHandler {
                     "wb:remove-annotation" -> {
                         Log.d(DashboardActivity.TAG, "wb:remove-annotation")
                         WhiteboardHelper.onRemoveAnnotationDB(
-                            response, dashboardActivity as Context
+                            response, dashboardActivity
                         )
                         if (dashboardActivity.whiteboardListener != null) dashboardActivity.whiteboardListener!!.onRemoveAnnotation(
                             response
@@ -490,8 +489,8 @@ class SocketHandler {
                     "wb:ppt-action" -> {
                         Log.d(DashboardActivity.TAG, "wb:ppt-action")
                         Analytics.getInstance().sendEvent(
-                            DashboardActivity.activity as Context?, Analytics.Category.USER_INTERACTION, Analytics.Action.TAP, Analytics.ADVANCE_SLIDE_ANIMATION)
-                        WhiteboardHelper.onPPTActionDB(response, dashboardActivity as Context)
+                            DashboardActivity.activity, Analytics.Category.USER_INTERACTION, Analytics.Action.TAP, Analytics.ADVANCE_SLIDE_ANIMATION)
+                        WhiteboardHelper.onPPTActionDB(response, dashboardActivity)
                         if (dashboardActivity.whiteboardListener != null) {
                             dashboardActivity.whiteboardListener!!.onPPTAction(response)
                         }
@@ -500,14 +499,14 @@ class SocketHandler {
 
                     "wb:clear-all" -> {
                         Log.d(DashboardActivity.TAG, "wb:clear-all")
-                        WhiteboardHelper.onClearAllDB(dashboardActivity as Context)
+                        WhiteboardHelper.onClearAllDB(dashboardActivity)
                         if (dashboardActivity.whiteboardListener != null) dashboardActivity.whiteboardListener!!.onClearAll()
                         return
                     }
 
                     "wb:import-file" -> {
                         Log.d(DashboardActivity.TAG, "wb:import-file" + response.toString())
-                        WhiteboardHelper.onImportFileDB(response, dashboardActivity as Context)
+                        WhiteboardHelper.onImportFileDB(response, dashboardActivity)
                         if (dashboardActivity.whiteboardListener != null) dashboardActivity.whiteboardListener!!.onImportFile(
                             response
                         )
@@ -518,7 +517,7 @@ class SocketHandler {
                     "remote:mute-all-mic" -> {
                         Log.d(DashboardActivity.TAG, "remote:mute-all-mic")
                         Analytics.getInstance().sendEvent(
-                            DashboardActivity.activity as Context?, Analytics.Category.USER_INTERACTION, Analytics.Action.TAP, Analytics.MUTE_ALL)
+                            DashboardActivity.activity, Analytics.Category.USER_INTERACTION, Analytics.Action.TAP, Analytics.MUTE_ALL)
                         // status true means muted. Unmuting goes through permissionCheck rather
                         // than straight to the audio wrapper. Only muting calls
                         // remoteMuteAudioOnOff directly.
@@ -552,7 +551,7 @@ class SocketHandler {
                     "remote:mute-mic" -> {
                         Log.d(DashboardActivity.TAG, "remote:mute-mic")
                         Analytics.getInstance().sendEvent(
-                            DashboardActivity.activity as Context?, Analytics.Category.USER_INTERACTION, Analytics.Action.TAP, Analytics.REMOTE_MICROPHONE_TOGGLE)
+                            DashboardActivity.activity, Analytics.Category.USER_INTERACTION, Analytics.Action.TAP, Analytics.REMOTE_MICROPHONE_TOGGLE)
 
                        // This is an exact, case-sensitive match against the own userId. For the
                        // own user the mute follows the same steps as mute-all. For anyone else
@@ -593,7 +592,7 @@ class SocketHandler {
 
                     "self:mute-mic" -> {
                         Analytics.getInstance().sendEvent(
-                            DashboardActivity.activity as Context?, Analytics.Category.USER_INTERACTION, Analytics.Action.TAP,
+                            DashboardActivity.activity, Analytics.Category.USER_INTERACTION, Analytics.Action.TAP,
                             Analytics.TOGGLE_MICROPHONE)
                         // The uid's audio flag is stored only when userData exists, but the
                         // listener and muteAudioOnOff below run either way.
@@ -619,7 +618,7 @@ class SocketHandler {
                     "self:mute-cam" -> {
                         Log.d(DashboardActivity.TAG, "self:mute-cam")
                         Analytics.getInstance().sendEvent(
-                            DashboardActivity.activity as Context?, Analytics.Category.USER_INTERACTION, Analytics.Action.TAP, Analytics.TOGGLE_CAMERA)
+                            DashboardActivity.activity, Analytics.Category.USER_INTERACTION, Analytics.Action.TAP, Analytics.TOGGLE_CAMERA)
                         if (dashboardActivity.videoListener != null) {
                             dashboardActivity.videoListener!!.onVideoOnOff(
                                 response.getJSONObject("data").getBoolean("status"),
