@@ -100,11 +100,11 @@ class ForceUpdateActivity : AppCompatActivity() {
             val data = bundle?.getString(AppConstants.FORCE_UPDATE_DATA) ?: return
             jsonObject = JSONObject(data)
             // The update flags are read from the nested "data" object, not the top level.
-            val jsonArray = jsonObject!!.getJSONObject("data")
+            val updateData = jsonObject!!.getJSONObject("data")
 
             // A forced update clears stored review data and shows the forced layout; otherwise the
             // optional new-version layout is shown.
-            if (jsonArray.getBoolean("forceupdate")) {
+            if (updateData.getBoolean("forceupdate")) {
                 SharedPreference(this).clearReviewData()
                 findViewById<LinearLayout>(R.id.linear_new_version).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.linear_forced_version).visibility = View.VISIBLE

@@ -496,9 +496,9 @@ class VideoAudioEnablexHelper : EnxRoomObserver, EnxStreamObserver, EnxReconnect
      */
     override fun onUserDisConnected(p0: JSONObject?) {
 
-        val today = getStreamClientId(activeTalkerList, p0?.getString("clientId")?:"")
-        if (today != null) {
-            activeTalkerList.remove(today)
+        val disconnectedStream = getStreamClientId(activeTalkerList, p0?.getString("clientId")?:"")
+        if (disconnectedStream != null) {
+            activeTalkerList.remove(disconnectedStream)
             p0?.getString("clientId")?.let { videoActiveStatus.remove(it) }
 
             // Another active talker with the same name but a different clientId means the user is
@@ -526,7 +526,7 @@ class VideoAudioEnablexHelper : EnxRoomObserver, EnxStreamObserver, EnxReconnect
                     activity?.videoListener!!.onStreamReceive(VideoAudioEnablexData(remoteStream))
                 }
                 else
-                     activity?.videoListener!!.onStreamDrop(VideoAudioEnablexData(today))
+                     activity?.videoListener!!.onStreamDrop(VideoAudioEnablexData(disconnectedStream))
         }
 
         Log.d(TAG, "EnxRoomObserver onUserDisConnected " + p0?.toString())

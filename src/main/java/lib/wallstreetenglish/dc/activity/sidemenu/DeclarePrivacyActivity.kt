@@ -158,8 +158,8 @@ class DeclarePrivacyActivity : AppCompatActivity() {
         findViewById<Button>(R.id.cancel_button)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 WelcomeScreenHelper.logout(this@DeclarePrivacyActivity)
-                val dashboardIntent = Intent(this@DeclarePrivacyActivity, LoginActivity::class.java)
-                startActivity(dashboardIntent)
+                val loginIntent = Intent(this@DeclarePrivacyActivity, LoginActivity::class.java)
+                startActivity(loginIntent)
                 finish()
             }
         })
