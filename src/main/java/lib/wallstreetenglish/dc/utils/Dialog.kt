@@ -144,8 +144,8 @@ object Dialog {
             expelledActivity.dashboardHelper.moveToExpelledPage(dialog,expelledActivity)
         }
 
-        // If not tapped, the same move runs automatically after 5000 ms, which is 5 seconds.
-        mHandler.postDelayed(passRunnable, 5000)
+        // If not tapped, the same move runs automatically after DIALOG_TIME_EXPELL ms (5 seconds).
+        mHandler.postDelayed(passRunnable, AppConstants.DIALOG_TIME_EXPELL.toLong())
 
         dialog.show()
         expelledActivity.dashboardHelper.callHandler(dialog,expelledActivity)
