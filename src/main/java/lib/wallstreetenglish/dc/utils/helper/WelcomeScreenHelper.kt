@@ -402,10 +402,11 @@ object WelcomeScreenHelper {
 
         upcomingClass.sessionTimeCode = jsonObject.getString("sessionTimeCode")
         val userData = userData
-        // On the welcome screen with available user data, the session start time is used.
-        // Otherwise startDate is parsed as GMT into epoch milliseconds. A parse failure leaves
-        // startDate unset.
-        if (activity != null && activity is WelcomeScreenActivity && userData != null && !userData.isUnAvailable) {
+        // On the welcome screen with available user data, the session start time is used for
+        // that session's class. Otherwise startDate is parsed as GMT into epoch milliseconds. A
+        // parse failure leaves startDate unset.
+        if (activity != null && activity is WelcomeScreenActivity && userData != null && !userData.isUnAvailable
+                && upcomingClass.classId.equals(userData.activityId, ignoreCase = true)) {
             upcomingClass.startDate = userData.sessionStartTime
         } else {
             try {
