@@ -1639,7 +1639,7 @@ public class EnxSignaling {
             if(mEnxRoom.eventState != null){
                 if(mEnxRoom.eventState.has("reconnect")){
                     if(mEnxRoom.eventState.getString("reconnect").equalsIgnoreCase("reconnect_in_progress")){
-                        jsonObject.put("isReconnecting ", true);
+                        jsonObject.put("isReconnecting", true);
                         jsonObject.put("reconnectAttempt", reConnectCounter);
                         jsonObject.put("oldClientIdForReconnect", clientId);
                         jsonObject.put("room",roomId);
