@@ -30,6 +30,10 @@ public class VideoFrame {
         this.timestampNs = timestampNs;
     }
 
+    /** Gives the buffer back once the frame has been handed on; buffers here hold no memory. */
+    public void release() {
+    }
+
     int getRotatedWidth() {
         return rotation % 180 == 0 ? buffer.getWidth() : buffer.getHeight();
     }

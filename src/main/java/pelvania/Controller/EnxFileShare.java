@@ -299,7 +299,6 @@ public class EnxFileShare extends Fragment {
         try {
             JSONObject info = file.has("message") ? file.getJSONObject("message") : file;
             downloadInfo = new JSONObject(info.toString());
-            downloadInfo.put("upJobId", jobId);
             downloadInfo.put("jobId", jobId);
             job.put("jobId", jobId);
             job.put("downloadInfo", downloadInfo);

@@ -870,8 +870,8 @@ public class EnxRoom implements EnxSignalingObserver {
     private AudioSource audioSource;
     /**
      * availableFilesJSON is addressed by the "index" of a download request. The two in-progress
-     * lists are searched by "upJobId" when a single job is cancelled, and an empty list makes any
-     * cancel call fail.
+     * lists are searched by "upJobId" (uploads) or "jobId" (downloads) when a single job is
+     * cancelled, and an empty list makes any cancel call fail.
      */
     /**
      * Raw file share events, each stamped with the index it was announced under; the list must
@@ -3926,6 +3926,9 @@ public class EnxRoom implements EnxSignalingObserver {
             // getRemoteStreams is called again for each entry to fetch the stream by its key.
             for (Map.Entry<String, EnxStream> entry : getRemoteStreams().entrySet()) {
                 String receivedStramkey = entry.getKey().toString();
+                // A stream that is not subscribed yet has no media and is skipped.
+                if (getRemoteStreams().get(receivedStramkey).getMedia() == null)
+                    continue;
                 List<AudioTrack> audioTracks = getRemoteStreams().get(receivedStramkey).getMedia().audioTracks;
                 // Only the first audio track of each stream is toggled, and a stream with no audio
                 // tracks is skipped. muteStatus true disables the track; false enables it.
@@ -4187,14 +4190,16 @@ public class EnxRoom implements EnxSignalingObserver {
     public void stopCanvas() {
 
         // Checks only the subscription's canvas flag, with no connection or state check, then
-        // unpublishes canvasStream through doUnpublish first and unPublishStream with false
-        // second.
+        // unpublishes canvasStream, if a canvas was started, through doUnpublish first and
+        // unPublishStream with false second.
         try {
             if (subscriptionJsonObject != null && subscriptionJsonObject.has("canvas")) {
                 boolean canvas = subscriptionJsonObject.getBoolean("canvas");
                 if(canvas){
+                    if (canvasStream != null) {
                         doUnpublish(canvasStream);
                         unPublishStream(canvasStream,false);
+                    }
                 }else{
                     reportEventError("Not supported",1170);
                 }
@@ -4867,7 +4872,8 @@ public class EnxRoom implements EnxSignalingObserver {
      * @param activity activity that hosts the file share fragment
      */
     public void sendFiles(final boolean type, final List<String> participantId, final Activity activity) {
-        fileShareValidation();
+        if (!fileShareValidation())
+            return;
         // Clears any earlier cancel-all, so that it does not apply to this new upload.
         isAllUploadCancelled = false;
 
@@ -4926,7 +4932,8 @@ public class EnxRoom implements EnxSignalingObserver {
      * @param isAutoSave Is file to be saved automatically
      */
     public void downloadFile(final JSONObject jsonObject, final boolean isAutoSave) {
-        fileShareValidation();
+        if (!fileShareValidation())
+            return;
         // Clears any earlier cancel-all before this download starts.
         isAllDownloadCancelled = false;
 
@@ -5022,7 +5029,7 @@ public class EnxRoom implements EnxSignalingObserver {
      * @param jobID the job ID
      */
     public void cancelDownload(int jobID) {
-        // Same lookup as cancelUpload, also keyed on "upJobId", but over downloadInProgress and
+        // Same lookup as cancelUpload, but keyed on "jobId", over downloadInProgress and
         // failing with 5101 when the list is empty.
         if (downloadInProgress.size() == 0) {
             reportEventError("download already completed.", 5101);
@@ -5030,7 +5037,7 @@ public class EnxRoom implements EnxSignalingObserver {
         }
 
         for (int i = 0; i < downloadInProgress.size(); i++) {
-            if (downloadInProgress.get(i).optInt("upJobId") == jobID) {
+            if (downloadInProgress.get(i).optInt("jobId") == jobID) {
                 fileShare.cancelDownload(false, jobID);
                 return;
             }
@@ -7276,7 +7283,8 @@ public class EnxRoom implements EnxSignalingObserver {
                                 mActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mEnxAnnotationObserver.onStartAnnotationAck(getJsonObject("success"));
+                                        if (mEnxAnnotationObserver != null)
+                                            mEnxAnnotationObserver.onStartAnnotationAck(getJsonObject("success"));
                                     }
                                 });
                             }
@@ -7292,7 +7300,8 @@ public class EnxRoom implements EnxSignalingObserver {
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mEnxCanvasObserver.onStartCanvasAck(getJsonObject("success"));
+                                    if (mEnxCanvasObserver != null)
+                                        mEnxCanvasObserver.onStartCanvasAck(getJsonObject("success"));
                                 }
                             });
                         }
@@ -7332,7 +7341,8 @@ public class EnxRoom implements EnxSignalingObserver {
                                             // lives until the UI thread runs it. On the notice
                                             // paths it is not cleared at all.
                                             canvasJsonObject = null;
-                                            mEnxAnnotationObserver.onStoppedAnnotationAck(getJsonObject("success"));
+                                            if (mEnxAnnotationObserver != null)
+                                                mEnxAnnotationObserver.onStoppedAnnotationAck(getJsonObject("success"));
                                         }
                                     });
                                 }
@@ -7348,7 +7358,8 @@ public class EnxRoom implements EnxSignalingObserver {
                                 mActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mEnxCanvasObserver.onStoppedCanvasAck(getJsonObject("success"));
+                                        if (mEnxCanvasObserver != null)
+                                            mEnxCanvasObserver.onStoppedCanvasAck(getJsonObject("success"));
                                         // Reset on the UI thread after the acknowledgement, so the
                                         // next canvas start by anyone is judged fresh.
                                         localCanvasStarted = false;
@@ -8810,7 +8821,8 @@ public class EnxRoom implements EnxSignalingObserver {
                                     public void run() {
                                         if (mEnxAdvancedOptionsObserver != null) {
                                             mEnxAdvancedOptionsObserver.onAdvancedOptionsUpdate(getJsonObject("Battery updates event disabled"));
-                                            mEnxBatteryLevelReceiver.mBattery = true;
+                                            if (mEnxBatteryLevelReceiver != null)
+                                                mEnxBatteryLevelReceiver.mBattery = false;
                                             mBatteryUpdate = false;
                                         }
                                     }
@@ -9981,13 +9993,15 @@ public class EnxRoom implements EnxSignalingObserver {
             buffer = new TextureBufferImpl(300,300 , VideoFrame.TextureBuffer.Type.RGB,textures[0],new Matrix(),canvasSurfaceTextureHelper.getHandler(),yuvConverter,null);
 
             // Snapshot the view every 3 seconds and push it as a video frame
-            new Timer().schedule(new TimerTask() {
+            final Timer canvasTimer = new Timer();
+            canvasTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // Stops pushing frames once mActivity has been cleared, although the timer
-                    // itself keeps firing.
-                    if (mActivity == null)
+                    // The timer stops once the canvas has stopped or mActivity has been cleared.
+                    if (mActivity == null || !localCanvasStarted) {
+                        canvasTimer.cancel();
                         return;
+                    }
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -10013,6 +10027,7 @@ public class EnxRoom implements EnxSignalingObserver {
                                 // time since start.
                                 VideoFrame videoFrame = new VideoFrame(i420Buf, 180,frameTime);
                                 capturerObserver.onFrameCaptured(videoFrame);
+                                videoFrame.release();
                             });
                         }
                     });
@@ -10186,6 +10201,7 @@ public class EnxRoom implements EnxSignalingObserver {
             long frameTime = System.nanoTime() - start;
             VideoFrame videoFrame = new VideoFrame(i420Buf, 180,frameTime);
             capturerObserver.onFrameCaptured(videoFrame);
+            videoFrame.release();
         });
 
         // Keep capturing while the canvas is running
@@ -12286,21 +12302,23 @@ public class EnxRoom implements EnxSignalingObserver {
 
     // File sharing is allowed when the room's file share details carry a host name
     private boolean isFileSharingAllowed() {
-        return !fileObject.optJSONObject("fsDetails").optString("hostName").equalsIgnoreCase("");
+        return fileObject != null && !fileObject.optJSONObject("fsDetails").optString("hostName").equalsIgnoreCase("");
     }
 
     /**
      * The permission check comes first and returns early, so a device without storage access
-     * reports only 5089, never 5091 as well.
+     * reports only 5089, never 5091 as well. Returns false when either error was reported.
      */
-    private void fileShareValidation() {
+    private boolean fileShareValidation() {
         if (!checkStoragePermissions()) {
             reportEventError("Storage access Denied", 5089);
-            return;
+            return false;
         }
         if (!isFileSharingAllowed()) {
             reportEventError("File Sharing not allowed in your room", 5091);
+            return false;
         }
+        return true;
     }
 
     /**
