@@ -12302,7 +12302,9 @@ public class EnxRoom implements EnxSignalingObserver {
 
     // File sharing is allowed when the room's file share details carry a host name
     private boolean isFileSharingAllowed() {
-        return fileObject != null && !fileObject.optJSONObject("fsDetails").optString("hostName").equalsIgnoreCase("");
+        if (fileObject == null)
+            return false;
+        return !fileObject.optJSONObject("fsDetails").optString("hostName").equalsIgnoreCase("");
     }
 
     /**
